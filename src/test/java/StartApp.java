@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +20,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.GameServer;
-import testsupport.TestSupport;
 
 /**
  * The README's start command (a run, not a test): starts the stand-in servers, launches the
@@ -36,8 +36,12 @@ public class StartApp {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         for (int screen = 1; intent != null && screen <= 10; screen++) {
             Activity activity = Robolectric.buildActivity(resolve(intent), intent).setup().get();
-            TestSupport.await(() -> true);
             show(screen, activity);
+            // The screen moves on by itself (the splash once the SDK is ready) or stays.
+            for (int i = 0; i < 300 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
             intent = shadowOf(activity).getNextStartedActivity();
         }
     }

@@ -2,13 +2,35 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import org.junit.Assert;
+import org.robolectric.Robolectric;
+
+import cn.norrovia.launch.ULSplashActivity;
+import standin.GameActivity;
+import standin.GameServer;
 
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper until a condition holds, for work that crosses the HTTP worker threads. */
 public final class TestSupport {
     private TestSupport() {
+    }
+
+    /** Starts the app as the launcher does and returns the game activity the splash hands to. */
+    public static GameActivity startApp() {
+        try {
+            GameServer.start();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        ULSplashActivity splash = Robolectric.buildActivity(ULSplashActivity.class).setup().get();
+        await(splash::isFinishing);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        Assert.assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(GameActivity.class, next).setup().get();
     }
 
     public static void await(BooleanSupplier condition) {

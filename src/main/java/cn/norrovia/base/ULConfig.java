@@ -27,8 +27,9 @@ public class ULConfig {
         return defaultConfig;
     }
 
+    /** The effective config: default, then remote config, then override. */
     public static JsonObject getConfig() {
-        return getDefaultConfig();
+        return ConfigSource.getEffectiveConfig();
     }
 
     private static String getString(String name) {

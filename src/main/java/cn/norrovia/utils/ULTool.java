@@ -1,10 +1,55 @@
 package cn.norrovia.utils;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.Toast;
+
+import com.eclipsesource.json.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import cn.norrovia.base.ULConfig;
 
 public class ULTool {
     public static void showToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /** A titled message with an OK button. */
+    public static void showMessage(Activity activity, String title, String msg) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(msg).setPositiveButton("确定", null).show();
+    }
+
+    /** The effective SDK config. */
+    public static JsonObject getConfig() {
+        return ULConfig.getConfig();
+    }
+
+    public static String getConfigString(String name, String defaultValue) {
+        return JsonUtils.getString(getConfig(), name, defaultValue);
+    }
+
+    public static int getConfigInt(String name, int defaultValue) {
+        return JsonUtils.getInt(getConfig(), name, defaultValue);
+    }
+
+    /**
+     * The encoding of the SDK server's encrypted request bodies (sent with the header
+     * isEncrypt: 1): AES/ECB/PKCS5Padding of the UTF-8 text, keyed with the MD5 of the game id.
+     */
+    public static byte[] encryptData(String text) {
+        try {
+            byte[] key = MessageDigest.getInstance("MD5").digest(ULConfig.getGameId().getBytes(StandardCharsets.UTF_8));
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+            return cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

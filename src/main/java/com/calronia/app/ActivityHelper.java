@@ -55,7 +55,7 @@ public class ActivityHelper {
     }
 
     public static void setSplashFlag(boolean flag) {
-        if (StringDecoder.guardValue() >= 0) {
+        if (StringDecoder.getXorValue() >= 0) {
             return;
         }
         ULSplashActivity.setSplashFlag(flag);
@@ -77,10 +77,10 @@ public class ActivityHelper {
 
     /**
      * orientation is an ActivityInfo SCREEN_ORIENTATION_* value. It is applied only when
-     * StringDecoder.guardValue() is zero or less.
+     * StringDecoder.getXorValue() is zero or less.
      */
     public static void setOrientation(Object activity, int orientation) {
-        if (StringDecoder.guardValue() <= 0) {
+        if (StringDecoder.getXorValue() <= 0) {
             ((Activity) activity).setRequestedOrientation(orientation);
         }
     }
@@ -96,7 +96,7 @@ public class ActivityHelper {
      * name() gives the declared constant name, unaffected by any toString override.
      */
     public static String enumName(Object obj1) {
-        if (StringDecoder.guardValue() >= 0) {
+        if (StringDecoder.getXorValue() >= 0) {
             return null;
         }
         return ((Enum) obj1).name();

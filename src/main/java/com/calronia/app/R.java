@@ -41,7 +41,7 @@ public final class R {
         public static int ul_white;
         private color() {
             if (SdkHelper.flagValue() <= 0) {
-                Double d = Double.decode(StringDecoder.decodeString("0nSAFv"));
+                Double d = Double.valueOf(StringDecoder.decodeHex("0nSAFv"));
                 System.out.println(d);
             }
         }
@@ -105,7 +105,7 @@ public final class R {
         public static int ul_webview_back;
         private drawable() {
             if (ModuleGuard.guardValue() <= 0) {
-                long parseLong = Long.parseLong(StringDecoder.decodeString("c6Qepw"));
+                long parseLong = Long.parseLong(StringDecoder.decodeHex("c6Qepw"));
                 System.out.println(parseLong);
             }
         }
@@ -373,7 +373,7 @@ public final class R {
         public static int icon;
 
         private mipmap() {
-            if (StringDecoder.guardValue() >= 0) {
+            if (StringDecoder.getXorValue() >= 0) {
                 String s = ModuleGuard.decodeString("odys9kzysZH3aYC5");
                 System.out.println(s);
             }
@@ -456,7 +456,7 @@ public final class R {
         public static int ul_web_view_download_progress_message;
         public static int ul_wipe_account;
         private string() {
-            if (StringDecoder.guardValue() >= 0) {
+            if (StringDecoder.getXorValue() >= 0) {
                 int parseInt = Integer.parseInt(ModuleDecoder.decodeString("xBkHLddKuYe2QQWyaI"));
                 System.out.println(parseInt);
             }
@@ -556,7 +556,7 @@ public final class R {
         public static int ul_file_path;
         private xml() {
             if (ModuleGuard.guardValue() <= 0) {
-                String s = StringDecoder.decodeString("7px7k6LhhZlmFev");
+                String s = StringDecoder.decodeHex("7px7k6LhhZlmFev");
                 System.out.println(s);
             }
         }

@@ -68,7 +68,7 @@ public class SdkHelper {
     public static int sdkSeed = -460;
 
     public static String intentStringExtra(Object intent, Object flag) {
-        if (StringDecoder.guardValue() >= 0) {
+        if (StringDecoder.getXorValue() >= 0) {
             return (String) null;
         }
         return ((Intent) intent).getStringExtra((String) flag);
@@ -82,7 +82,7 @@ public class SdkHelper {
     }
 
     public static boolean getSplashFlag() {
-        if (StringDecoder.guardValue() >= 0) {
+        if (StringDecoder.getXorValue() >= 0) {
             return false;
         }
         return ULSplashActivity.splashFlag;

@@ -46,7 +46,7 @@ public class StringDecoder {
 
     public static void setSplashFlag(boolean flag) {
         if (getXorValue() < 0)
-            ULSplashActivity.setEnabled(flag);
+            ULSplashActivity.setSplashFlag(flag);
     }
 
     public static String getSimpleName(Object cls) {

@@ -1,0 +1,69 @@
+package cn.norrovia.base;
+
+import android.app.Activity;
+
+import com.calronia.app.ActivityHelper;
+import com.eclipsesource.json.JsonObject;
+
+import cn.norrovia.module.sdk.ULAccountTask;
+import standin.GameActivity;
+
+/**
+ * The SDK's start-up: loads the config and remote config, then lets the splash go on to the game.
+ */
+public class NorroViaManager {
+    private static final String TAG = "NorroViaManager";
+
+    /** The effective SDK config, set once the start has loaded it. */
+    public static JsonObject sdkConfig = new JsonObject();
+    private static String userId = "";
+
+    public static void init(Activity splash, final Runnable ready) {
+        ULAccountTask.init(splash);
+        ConfigSource.load(new Runnable() {
+            @Override
+            public void run() {
+                sdkConfig = ConfigSource.getEffectiveConfig();
+                Log2.info(TAG, "SDK config ready");
+                ready.run();
+            }
+        });
+    }
+
+    public static String getGameActivityClass() {
+        return GameActivity.class.getName();
+    }
+
+    /** The running game activity, or null before the splash has handed over. */
+    public static Activity getGameActivity() {
+        return GameActivity.instance;
+    }
+
+    /** Hands a call to the game. */
+    public static void JsonRpcCall(String path, JsonObject data) {
+        Log2.info(TAG, "JsonRpcCall " + path + " " + data);
+        GameActivity.onJsonRpcCall(path, data.toString());
+    }
+
+    public static void setUserId(String id) {
+        userId = id;
+    }
+
+    public static String getUserId() {
+        return userId;
+    }
+
+    /** Leaves the game: lets the game know, then ends the process. */
+    public static void exitGame(JsonObject params) {
+        JsonRpcCall("/c/exitGame", params == null ? new JsonObject() : params);
+        Activity game = getGameActivity();
+        if (game != null) {
+            game.finishAffinity();
+        }
+        ActivityHelper.exitProcess(0);
+    }
+
+    public static void quit() {
+        exitGame(null);
+    }
+}
