@@ -17,7 +17,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Stand-in for the game's SDK/online server: an in-process HTTP server on 127.0.0.1, the address
@@ -37,6 +39,11 @@ public class GameServer {
     public static final List<String> copRequests = new CopyOnWriteArrayList<>();
     /** Set by a test to make the COP requests fail with a server error. */
     public static volatile boolean copFails;
+
+    /** User ids in the game's whitelist; only a test's own call adds one. */
+    public static final Set<String> whitelist = new CopyOnWriteArraySet<>();
+    /** The cover COP that this server hands out for the game. */
+    private static final JsonObject COVER_COP = new JsonObject().add("copSource", "cover");
 
     /** The game's remote config as this server holds it. */
     private static final JsonObject COP = new JsonObject()
@@ -60,6 +67,11 @@ public class GameServer {
             testEvents.add(Json.parse(new String(readBody(exchange), StandardCharsets.UTF_8)).asObject());
             reply(exchange, new JsonObject().add("code", 1));
         });
+        server.createContext("/sdkserver/whitelist", exchange -> {
+            boolean listed = whitelist.contains(query(exchange.getRequestURI()).get("userId"));
+            reply(exchange, new JsonObject().add("code", 1).add("inWhitelist", listed));
+        });
+        server.createContext("/sdkserver/getCoverCop", exchange -> reply(exchange, new JsonObject().add("code", 0).add("data", COVER_COP)));
         // Any COP path, so that the test-COP address can point here too.
         server.createContext("/cop", GameServer::cop);
         server.createContext("/sdkserver/getcop", GameServer::cop);

@@ -61,7 +61,7 @@ public class ConfigViewPage extends BasePanel {
                         renderConfig();
                     }
                 });
-        closeButton.setOnClickListener(v -> close(root));
+        closeButton.setOnClickListener(v -> closePage(root));
         root = layout;
         return layout;
     }

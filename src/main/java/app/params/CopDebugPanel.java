@@ -28,6 +28,7 @@ import cn.norrovia.utils.DialogHelper;
 import cn.norrovia.utils.HttpClient;
 import cn.norrovia.utils.SharedPrefsHelper;
 import cn.norrovia.utils.ULResource;
+import cn.norrovia.utils.JsonUtils;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonObject;
@@ -170,16 +171,16 @@ public class CopDebugPanel extends BasePanel {
                 String gameId = ULConfig.getGameId();
                 Map<String, String> params = new HashMap<>();
                 params.put("gameId", gameId);
-                HttpClient.request(new HttpClient.Request("https://common.example/sdkserver/getCoverCop", null, params, HttpClient.Method.GET), new HttpClient.ResponseHandler.JsonHandler() {
+                HttpClient.send(new HttpClient.Request("https://common.example/sdkserver/getCoverCop", null, params, HttpClient.Method.GET), new HttpClient.ResponseHandler.JsonHandler() {
                     @Override
                     public void onSuccess(JsonValue data) {
                         JsonObject object = data.asObject();
                         // A missing code reads as -1 and goes to the failure alert, which shows
                         // the raw response.
-                        int code = ULTool.getInt(object, "code", -1);
+                        int code = JsonUtils.getInt(object, "code", -1);
 
                         if (code == 0) {
-                            JsonObject copCover = ULTool.getJsonObject(object, "data", null);
+                            JsonObject copCover = JsonUtils.getJsonObject(object, "data", null);
                             String msg;
                             // An empty or missing data object stores nothing, so any existing
                             // cover is kept.
@@ -305,9 +306,9 @@ public class CopDebugPanel extends BasePanel {
                 final int price = curPrice;
                 // The values are captured before the dialog and are written only when the user
                 // confirms. The message says they apply after a restart.
-                DialogHelper.getInstance().showAlert(activity, messageBuilder.toString(), "确定", new DialogHelper.OnConfirmListener() {
+                DialogHelper.getInstance().showAlert(activity, messageBuilder.toString(), "确定", new DialogHelper.ClickListener() {
                     @Override
-                    public void onConfirm(View view) {
+                    public void onClick(View view) {
                         SharedPrefsHelper.getInstance().putInt(NorroVia.getApplication(), "ul_mc_config", "debugPayPrice", price);
                         SharedPrefsHelper.getInstance().putString(NorroVia.getApplication(), "ul_mc_config", "debugPayCode", payCode);
                     }
@@ -421,7 +422,7 @@ public class CopDebugPanel extends BasePanel {
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                Log2.log("onNothingSelected");
+                Log2.info("CopDebugPanel", "onNothingSelected");
             }
         });
         // A saved id missing from the list falls back to position 0, which is "0_未知".
@@ -455,7 +456,7 @@ public class CopDebugPanel extends BasePanel {
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                Log2.log("onNothingSelected");
+                Log2.info("CopDebugPanel", "onNothingSelected");
             }
         });
         // An unknown saved city id, or the default 0 when no id is matched, selects the first

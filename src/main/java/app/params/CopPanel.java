@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import cn.norrovia.utils.PreferencesUtil;
+import cn.norrovia.utils.SharedPrefsHelper;
 
 import ui.modulecheck.ModuleLayoutFactory;
 
@@ -31,8 +31,8 @@ public class CopPanel  extends BasePanel{
         } else {
             // The stored flag and address are read only on the first build, because later calls
             // return the cached view.
-            boolean isOpen = PreferencesUtil.getInstance().getBoolean(activity, "ul_mc_config", "isTestCopOpen", false);
-            final String address = PreferencesUtil.getInstance().getString(activity, "ul_mc_config", "testCopAddr", "http://192.168.1.101/android/getdatadebug/");
+            boolean isOpen = SharedPrefsHelper.getInstance().getBoolean(activity, "ul_mc_config", "isTestCopOpen", false);
+            final String address = SharedPrefsHelper.getInstance().getString(activity, "ul_mc_config", "testCopAddr", "http://192.168.1.101/android/getdatadebug/");
             ScrollView scrollView = ModuleLayoutFactory.createScrollView(activity);
             ViewGroup vl = ModuleLayoutFactory.createSizedColumn(activity,
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -40,14 +40,14 @@ public class CopPanel  extends BasePanel{
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
             btn_close.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    close(rootView);
+                    closePage(rootView);
                 }
             });
             vl.addView(btn_close);
             ViewGroup hl1 = ModuleLayoutFactory.createRowLayout(activity);
             TextView tv = ModuleLayoutFactory.createLabel(activity, "测试cop");
             tv.setGravity(Gravity.LEFT);
-            Pair<View, Switch> p1 = ModuleLayoutFactory.createLabeledSwitch(activity, "测试cop开关", 1f);
+            Pair<? extends View, Switch> p1 = ModuleLayoutFactory.createLabeledSwitch(activity, "测试cop开关", 1f);
             final Switch sw = p1.second;
             // The stored state is set before the listener is attached, so restoring "on" does not
             // reopen the confirm dialog.

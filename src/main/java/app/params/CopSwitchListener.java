@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
-import cn.norrovia.utils.DialogUtil;
-import cn.norrovia.utils.PreferencesUtil;
+import cn.norrovia.utils.DialogHelper;
+import cn.norrovia.utils.SharedPrefsHelper;
 import cn.norrovia.utils.ULTool;
 
 /**
@@ -30,7 +30,7 @@ public class CopSwitchListener implements CompoundButton.OnCheckedChangeListener
                 switchView.setChecked(false);
                 return;
             }
-            DialogUtil.getInstance().showConfirmDialog(
+            DialogHelper.getInstance().showDialog(
                     activity,
                     "开启测试cop功能，会修改cop请求地址，修改将在下次启动时生效,请检查测试地址：" + panel.address,
                     "取消",
@@ -40,7 +40,7 @@ public class CopSwitchListener implements CompoundButton.OnCheckedChangeListener
             );
         } else {
             // Turning the switch off stores only the flag. testCopAddr keeps its last saved value.
-            PreferencesUtil.getInstance().putBoolean(activity, "ul_mc_config", "isTestCopOpen", false);
+            SharedPrefsHelper.getInstance().putBoolean(activity, "ul_mc_config", "isTestCopOpen", false);
         }
     }
 }

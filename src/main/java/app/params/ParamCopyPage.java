@@ -96,7 +96,7 @@ public class ParamCopyPage extends BasePanel {
                     }
                 });
         // root is read when the click happens, by which time it has been assigned below.
-        closeButton.setOnClickListener(v -> close(root));
+        closeButton.setOnClickListener(v -> closePage(root));
         defaultButton.setOnClickListener(
                 v -> {
                     colorButtons(defaultButton, remoteButton, effectiveButton, overrideButton);

@@ -38,7 +38,7 @@ public class ParamInfoPanel extends BasePanel {
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                close(rootView);
+                closePage(rootView);
             }
         });
         this.rootView = vl;

@@ -8,7 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.norrovia.module.sdk.ULAccountTask;
-import cn.norrovia.utils.ULTool;
+import cn.norrovia.utils.JsonUtils;
 
 import com.eclipsesource.json.JsonObject;
 
@@ -42,7 +42,7 @@ public class StatsPanel extends BasePanel {
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                close(rootView);
+                closePage(rootView);
             }
         });
         vl.addView(btn_close);
@@ -54,25 +54,25 @@ public class StatsPanel extends BasePanel {
             TextView textView = ModuleLayoutFactory.createLabel(activity, event);
             // An empty object is passed as the default. An event with no stats then yields no
             // entries and falls through to "无".
-            JsonObject jo = ULTool.getJsonObject(ULAccountTask.eventStats.get(event), new JsonObject());
+            JsonObject jo = JsonUtils.getJsonObject(ULAccountTask.eventStats.get(event), new JsonObject());
             String[] data = new String[jo.size()];
             List<String> list = jo.names();
             for (int i = 0; i < data.length; i++) {
                 String k = list.get(i);
-                JsonObject ja = ULTool.getJsonObject(jo.get(list.get(i)), new JsonObject());
+                JsonObject ja = JsonUtils.getJsonObject(jo.get(list.get(i)), new JsonObject());
                 StringBuilder sb = new StringBuilder();
                 // For example, key "gold" under coinChange with {"count":3,"change":-50} becomes
                 // "gold:【count=3,change=-50】". Only coinChange adds change and only levelComplete
                 // adds time. Other events show count alone.
-                int count = ULTool.getInt(ja.get("count"), 0);
+                int count = JsonUtils.getInt(ja.get("count"), 0);
                 sb.append("【").append(String.format("count=%s", count));
                 switch (event) {
                     case "coinChange":
-                        int change = ULTool.getInt(ja.get("change"), 0);
+                        int change = JsonUtils.getInt(ja.get("change"), 0);
                         sb.append(",").append(String.format("change=%s", change));
                         break;
                     case "levelComplete":
-                        int time = ULTool.getInt(ja.get("time"), 0);
+                        int time = JsonUtils.getInt(ja.get("time"), 0);
                         sb.append(",").append(String.format("time=%s", time));
                         break;
                 }

@@ -14,7 +14,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import cn.norrovia.module.sdk.ULAccountTask;
-import cn.norrovia.utils.PreferencesUtil;
+import cn.norrovia.utils.SharedPrefsHelper;
 
 import ui.modulecheck.ModuleLayoutFactory;
 
@@ -43,10 +43,10 @@ public class TestAccountPanel extends BasePanel {
             return rootView;
         }
 
-        boolean isOpen = PreferencesUtil.getInstance().getBoolean(activity, "ul_mc_config", "isTestAccountOpen", false);
-        final String address = PreferencesUtil.getInstance().getString(activity, "ul_mc_config", "testAccountAddr", ULAccountTask.defaultTestAccountAddr);
-        final String id = PreferencesUtil.getInstance().getString(activity, "ul_mc_config", "testAccountId", ULAccountTask.defaultTestAccountId);
-        final String userId = PreferencesUtil.getInstance().getString(activity, "ul_mc_config", "testUserId", ULAccountTask.defaultTestUserId);
+        boolean isOpen = SharedPrefsHelper.getInstance().getBoolean(activity, "ul_mc_config", "isTestAccountOpen", false);
+        final String address = SharedPrefsHelper.getInstance().getString(activity, "ul_mc_config", "testAccountAddr", ULAccountTask.defaultTestAccountAddr);
+        final String id = SharedPrefsHelper.getInstance().getString(activity, "ul_mc_config", "testAccountId", ULAccountTask.defaultTestAccountId);
+        final String userId = SharedPrefsHelper.getInstance().getString(activity, "ul_mc_config", "testUserId", ULAccountTask.defaultTestUserId);
         // The fields are seeded before any watcher exists, so the switch check sees the stored
         // values even if the user edits nothing.
         testAddress = address;
@@ -62,7 +62,7 @@ public class TestAccountPanel extends BasePanel {
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                close(rootView);
+                closePage(rootView);
             }
         });
         vl.addView(btn_close);
@@ -70,7 +70,7 @@ public class TestAccountPanel extends BasePanel {
         ViewGroup hl1 = ModuleLayoutFactory.createRowLayout(activity);
         TextView tv = ModuleLayoutFactory.createLabel(activity, "测试统计");
         tv.setGravity(Gravity.LEFT);
-        Pair<View, Switch> p1 = ModuleLayoutFactory.createLabeledSwitch(activity, "测试统计开关", 1f);
+        Pair<? extends View, Switch> p1 = ModuleLayoutFactory.createLabeledSwitch(activity, "测试统计开关", 1f);
         final Switch sw = p1.second;
         // The stored state is set before the listener is attached. Restoring an "on" state
         // therefore does not fire TestSwitchListener or open the confirm dialog again.
@@ -104,7 +104,7 @@ public class TestAccountPanel extends BasePanel {
                 // it is off, only the field changes, and the value is saved when the confirm
                 // dialog is accepted.
                 if (sw.isChecked()) {
-                    PreferencesUtil.getInstance().putString(activity, "ul_mc_config", "testAccountAddr", testAddress);
+                    SharedPrefsHelper.getInstance().putString(activity, "ul_mc_config", "testAccountAddr", testAddress);
                 }
             }
 
@@ -133,7 +133,7 @@ public class TestAccountPanel extends BasePanel {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 testId = s.toString();
                 if (sw.isChecked()) {
-                    PreferencesUtil.getInstance().putString(activity, "ul_mc_config", "testAccountId", testId);
+                    SharedPrefsHelper.getInstance().putString(activity, "ul_mc_config", "testAccountId", testId);
                 }
             }
 
@@ -162,7 +162,7 @@ public class TestAccountPanel extends BasePanel {
                 // nothing.
                 testUserId = s.toString();
                 if (sw.isChecked()) {
-                    PreferencesUtil.getInstance().putString(activity, "ul_mc_config", "testUserId", testUserId);
+                    SharedPrefsHelper.getInstance().putString(activity, "ul_mc_config", "testUserId", testUserId);
                 }
             }
 

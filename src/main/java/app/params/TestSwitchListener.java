@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
-import cn.norrovia.utils.DialogUtil;
-import cn.norrovia.utils.PreferencesUtil;
+import cn.norrovia.utils.DialogHelper;
+import cn.norrovia.utils.SharedPrefsHelper;
 import cn.norrovia.utils.ULTool;
 
 /**
@@ -46,7 +46,7 @@ public class TestSwitchListener implements CompoundButton.OnCheckedChangeListene
             }
             // The dialog shows the address and id as they are at this moment. The user id is not
             // shown.
-            DialogUtil.getInstance().showConfirmDialog(
+            DialogHelper.getInstance().showDialog(
                     activity,
                     "开启测试统计功能，会将数据上传至测试服务器，请谨慎开启，策略将在下次启动时生效,请检查测试地址：" + panel.testAddress + ";测试id：" + panel.testId,
                     "取消",
@@ -57,7 +57,7 @@ public class TestSwitchListener implements CompoundButton.OnCheckedChangeListene
         } else {
             // Turning the switch off needs no confirmation. The saved address and ids are left in
             // place.
-            PreferencesUtil.getInstance().putBoolean(activity, "ul_mc_config", "isTestAccountOpen", false);
+            SharedPrefsHelper.getInstance().putBoolean(activity, "ul_mc_config", "isTestAccountOpen", false);
         }
     }
 }

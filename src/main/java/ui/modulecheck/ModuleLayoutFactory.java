@@ -396,7 +396,7 @@ public class ModuleLayoutFactory {
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                Log2.log(LOG_TAG, "onNothingSelected");
+                Log2.info(LOG_TAG, "onNothingSelected");
             }
         });
         return spinner;

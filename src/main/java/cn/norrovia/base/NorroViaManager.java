@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.calronia.app.ActivityHelper;
 import com.eclipsesource.json.JsonObject;
 
+import cn.norrovia.module.modulecheck.MCULManager;
 import cn.norrovia.module.sdk.ULAccountTask;
 import standin.GameActivity;
 
@@ -20,6 +21,7 @@ public class NorroViaManager {
 
     public static void init(Activity splash, final Runnable ready) {
         ULAccountTask.init(splash);
+        MCULManager.register();
         ConfigSource.load(new Runnable() {
             @Override
             public void run() {

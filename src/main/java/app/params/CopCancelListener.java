@@ -1,0 +1,21 @@
+package app.params;
+
+import android.view.View;
+
+import cn.norrovia.utils.DialogHelper;
+
+/**
+ * 取消开启测试cop：开关恢复关闭，由开关监听保存关闭状态。
+ */
+public class CopCancelListener implements DialogHelper.ClickListener {
+    public final CopSwitchListener switchListener;
+
+    public CopCancelListener(CopSwitchListener switchListener) {
+        this.switchListener = switchListener;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switchListener.switchView.setChecked(false);
+    }
+}
