@@ -15,6 +15,7 @@ import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.events.ULEvent;
 import cn.norrovia.events.ULEventBus;
 import cn.norrovia.utils.DialogHelper;
+import cn.norrovia.utils.JsonUtils;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonObject;
@@ -33,7 +34,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import online.LoginCallback;
 import sdk.online.LoginCredential;
 import sdk.online.LoginMethod;
 import sdk.online.OnlineGameManager;
@@ -133,7 +133,7 @@ public class TaptapLoginChannel {
 
     public final void registerChannel() {
 
-        ULEventBus.getInstance().register("eventGetUserInfoMsg", -1, new ULEvent.Listener() {
+        ULEventBus.getInstance().addListener("eventGetUserInfoMsg", -1, new ULEvent.EventListener() {
             @Override
             public void onEvent(ULEvent event) {
                 replyUserInfo(event);
@@ -145,7 +145,7 @@ public class TaptapLoginChannel {
         OnlineGameManager.addLoginMethod(new LoginMethod(sdkName, displayName, channelName) {
 
             @Override
-            public void login(final LoginCallback<LoginCredential> callback) {
+            public void fetchCredential(final ResultCallback<LoginCredential> callback) {
                 final TaptapLoginChannel wrapper = TaptapLoginChannel.this;
                 wrapper.doLogin(NorroVia.getCurrentActivity(), new ResultCallback<TapTapAccount>() {
                     @Override
@@ -187,17 +187,17 @@ public class TaptapLoginChannel {
      */
     public final void showLoginFailDialog(String msg) {
         Log2.info(logTag, "loginFailCallback:" + msg);
-        DialogHelper.getInstance().showTwoButtonDialog(NorroViaManager.getActivity(),
+        DialogHelper.getInstance().showDialog(NorroVia.getCurrentActivity(),
                 "登录失败",
                 "退出", "继续",
-                new DialogHelper.ButtonListener() {
+                new DialogHelper.ClickListener() {
                     @Override
                     public void onClick(View v) {
                         ResultReporter.report("fail");
                         NorroViaManager.quit();
                     }
                 },
-                new DialogHelper.ButtonListener() {
+                new DialogHelper.ClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Retrying leaves queued callbacks in place, so they are answered if the
@@ -267,9 +267,9 @@ public class TaptapLoginChannel {
      */
     public final void replyUserInfo(ULEvent event) {
         // The event is acknowledged before login, which may wait for user interaction.
-        event.ack();
+        event.markHandled();
         // 获取用户数据
-        String data = ULTool.toString(ULTool.toJsonObject((JsonValue) event.data, null), "userData", "");
+        String data = JsonUtils.getString(JsonUtils.toJsonObject((JsonValue) event.data, null), "userData", "");
 
         // 创建返回参数对象，并填充数据
         final JsonObject result = new JsonObject();
@@ -316,21 +316,21 @@ public class TaptapLoginChannel {
                 // complianceStarted true. Code 1001 only logs.
                 switch (code) {
                     case 1001:// 防沉迷实名认证过程中点击了切换账号按钮
-                        Log2.log(logTag, "防沉迷实名认证过程中点击了切换账号按钮");
+                        Log2.info(logTag, "防沉迷实名认证过程中点击了切换账号按钮");
                         break;
                     case 1000:// 退出账号
-                        Log2.log(logTag, "退出账号");
+                        Log2.info(logTag, "退出账号");
                         // Clearing this makes the next doLogin start the compliance check again
                         // instead of returning at once.
                         realNameVerified = false;
                         TapTapCompliance.exit();
-                        ULTool.showToast(NorroViaManager.getActivity(),"退出账号");
+                        ULTool.showToast(NorroVia.getCurrentActivity(),"退出账号");
                         // 无 break：继续显示时长限制弹窗
                     case 1050:// 时长限制
-                        Log2.log(logTag, "时长限制");
-                        DialogHelper.getInstance().showSingleButtonDialog(NorroViaManager.getActivity(),
+                        Log2.info(logTag, "时长限制");
+                        DialogHelper.getInstance().showAlert(NorroVia.getCurrentActivity(),
                                 "游戏时长已达上限",
-                                "确定", new DialogHelper.ButtonListener() {
+                                "确定", new DialogHelper.ClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         NorroViaManager.exitGame(null);
@@ -338,11 +338,11 @@ public class TaptapLoginChannel {
                                 });
                         break;
                     case 1030:// 防沉迷未成年玩家无法进行游戏
-                        Log2.log(logTag, "防沉迷未成年玩家无法进行游戏");
+                        Log2.info(logTag, "防沉迷未成年玩家无法进行游戏");
                         ResultReporter.report("fail");
-                        DialogHelper.getInstance().showSingleButtonDialog(NorroViaManager.getActivity(),
+                        DialogHelper.getInstance().showAlert(NorroVia.getCurrentActivity(),
                                 "你为未成年玩家，当前无法进行游戏",
-                                "确定", new DialogHelper.ButtonListener() {
+                                "确定", new DialogHelper.ClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         TapTapCompliance.startup(NorroVia.getCurrentActivity(), account.getUnionId());
@@ -350,11 +350,11 @@ public class TaptapLoginChannel {
                                 });
                         break;
                     case 9002:// 防沉迷实名认证过程中点击了关闭实名窗
-                        Log2.log(logTag, "防沉迷实名认证过程中点击了关闭实名窗");
+                        Log2.info(logTag, "防沉迷实名认证过程中点击了关闭实名窗");
                         ResultReporter.report("fail");
-                        DialogHelper.getInstance().showSingleButtonDialog(NorroViaManager.getActivity(),
+                        DialogHelper.getInstance().showAlert(NorroVia.getCurrentActivity(),
                                 "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》和《关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》，您需要进行实名认证后才能进入游戏",
-                                "确定", new DialogHelper.ButtonListener() {
+                                "确定", new DialogHelper.ClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         TapTapCompliance.startup(NorroVia.getCurrentActivity(), account.getUnionId());
@@ -362,9 +362,9 @@ public class TaptapLoginChannel {
                                 });
                         break;
                     case 500:// 验证通过，实名认证成功
-                        Log2.log(logTag, "防沉迷登陆成功");
+                        Log2.info(logTag, "防沉迷登陆成功");
                         ResultReporter.report("succ");
-                        ULTool.showToast(NorroViaManager.getActivity(),"实名认证成功");
+                        ULTool.showToast(NorroVia.getCurrentActivity(),"实名认证成功");
                         // Callbacks run before realNameVerified is set. A doLogin from inside one
                         // is queued rather than answered directly.
                         notifyLoginSuccess();
@@ -375,16 +375,16 @@ public class TaptapLoginChannel {
 
                         break;
                     default:// 其它结果：提示未知错误，可退出或重试
-                        DialogHelper.getInstance().showTwoButtonDialog(NorroViaManager.getActivity(),
+                        DialogHelper.getInstance().showDialog(NorroVia.getCurrentActivity(),
                                 "防沉迷出现未知错误，是否重试",
                                 "退出", "重试",
-                                new DialogHelper.ButtonListener() {
+                                new DialogHelper.ClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         NorroViaManager.exitGame(null);
                                     }
                                 },
-                                new DialogHelper.ButtonListener() {
+                                new DialogHelper.ClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         TapTapCompliance.startup(NorroVia.getCurrentActivity(), account.getUnionId());

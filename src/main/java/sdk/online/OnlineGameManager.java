@@ -82,7 +82,7 @@ public class OnlineGameManager{
 
     public static void login(String loginMethodName, final ResultCallback<LoginResult> callback){
         if(loginResult!=null){
-            Log2.i(TAG,"login success(cache):"+ loginResult);
+            Log2.info(TAG,"login success(cache):"+ loginResult);
             if(callback!=null) callback.onSuccess(loginResult);
             return;
         }
@@ -105,7 +105,7 @@ public class OnlineGameManager{
             // queue is drained.
             loginCallbacks.add(callback);
             if(loggingIn){
-                Log2.w(TAG,"login:正在登录中");
+                Log2.warn(TAG,"login:正在登录中");
             } else {
                 loggingIn = true;
                 OnlineGameManager.loginMethodName =loginMethod.getName();
@@ -162,7 +162,7 @@ public class OnlineGameManager{
                 HttpClient.send(request, new HttpClient.ResponseCallback() {
                     @Override
                     public void onResponse(JsonValue result) {
-                        Log2.i(TAG, "requestLogin:doRequest");
+                        Log2.info(TAG, "requestLogin:doRequest");
                         JsonObject jsonObject = toJsonObject(result, null);
                         int code = getInt(jsonObject, "code", 0);
                         // The in-flight state is cleared before any callback runs, so a callback
@@ -235,7 +235,7 @@ public class OnlineGameManager{
         }
         gameServerCallbacks.add(callback);
         if(loggingGameServer){
-            Log2.d("doLoginGameServer:正在登录游戏服务器...");
+            Log2.debug(TAG,"doLoginGameServer:正在登录游戏服务器...");
         } else {
             loggingGameServer = true;
             // serverId is stored before the request and stays set even if the request fails. A
@@ -382,19 +382,19 @@ public class OnlineGameManager{
      * 预下单
      */
     public static void preOrder(String payId, final String ext, final ResultCallback<String> callback){
-        Log2.i(TAG,"doPreOrder:"+payId);
+        Log2.info(TAG,"doPreOrder:"+payId);
         if(payMethods.isEmpty()){
-            Log2.i(TAG,"请先添加支付方法");
+            Log2.info(TAG,"请先添加支付方法");
             if(callback!=null) callback.fail("请先添加支付方法");
             return;
         }
         if(loginResult==null){
-            Log2.i(TAG,"未登录");
+            Log2.info(TAG,"未登录");
             if(callback!=null) callback.fail("未登录");
             return;
         }
         if(payConfig==null){
-            Log2.i(TAG,"请先获取计费点信息");
+            Log2.info(TAG,"请先获取计费点信息");
             if(callback!=null) callback.fail("请先获取计费点信息");
             return;
         }
@@ -409,43 +409,43 @@ public class OnlineGameManager{
                 case 1:
                     break;
                 default:
-                    Log2.i(TAG,"不支持payType:"+payType);
+                    Log2.info(TAG,"不支持payType:"+payType);
                     if(callback!=null) callback.fail("不支持payType:"+payType);
                     return;
             }
             if(TextUtils.isEmpty(payId)){
-                Log2.i(TAG,"payId不能为空:");
+                Log2.info(TAG,"payId不能为空:");
                 if(callback!=null) callback.fail("payId不能为空");
                 return;
             }
             JsonObject payPointObj=JsonUtils.getJsonObject(payConfig,payId,null);
             if(payPointObj==null){
-                Log2.i(TAG,"payId对应计费点配置不存在:"+payId);
+                Log2.info(TAG,"payId对应计费点配置不存在:"+payId);
                 if(callback!=null) callback.fail("payId对应计费点配置不存在:"+payId);
                 return;
             }
             String price=JsonUtils.getString(payPointObj,"price","");
             String proName=JsonUtils.getString(payPointObj,"proName","");
             if(TextUtils.isEmpty(price)||!TextUtils.isDigitsOnly(price)){
-                Log2.i(TAG,"payId对应计费点价格配置错误:"+price);
+                Log2.info(TAG,"payId对应计费点价格配置错误:"+price);
                 if(callback!=null) callback.fail("payId对应计费点价格配置错误:"+price);
                 return;
             }else{
                 try {
                     int payValue=Integer.parseInt(price);
                     if(payValue <1){
-                        Log2.i(TAG,"payId对应计费点价格配置错误:"+price);
+                        Log2.info(TAG,"payId对应计费点价格配置错误:"+price);
                         if(callback!=null) callback.fail("payId对应计费点价格配置错误:"+price);
                         return;
                     }
                 } catch (Exception e){
-                    Log2.i(TAG,"payId对应计费点价格配置错误:"+price);
+                    Log2.info(TAG,"payId对应计费点价格配置错误:"+price);
                     if(callback!=null) callback.fail("payId对应计费点价格配置错误:"+price);
                     return;
                 }
             }
             if(TextUtils.isEmpty(proName)){
-                Log2.i(TAG,"payId对应计费点未配置商品名称:payId="+payId);
+                Log2.info(TAG,"payId对应计费点未配置商品名称:payId="+payId);
                 if(callback!=null) callback.fail("payId对应计费点未配置商品名称:payId="+payId);
                 return;
             }
@@ -487,7 +487,7 @@ public class OnlineGameManager{
             requestPreOrderServer(channel,requestObj,payType, new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    Log2.i(TAG,"requestPreOrderServer:success:"+result);
+                    Log2.info(TAG,"requestPreOrderServer:success:"+result);
                     if(callback!=null) callback.onSuccess(result);
                     String state="preorder_success";
                     ULAccountTask.reportEvent(RequestBuilder.buildEvent(state,payId,"",channelRef,priceRef,openIdRef,"","").toString());
@@ -495,7 +495,7 @@ public class OnlineGameManager{
 
                 @Override
                 public void fail(String error) {
-                    Log2.i(TAG,"requestPreOrderServer:fail:"+error);
+                    Log2.info(TAG,"requestPreOrderServer:fail:"+error);
                     if(callback!=null) callback.fail(error);
                     String state="preorder_fail";
                     ULAccountTask.reportEvent(RequestBuilder.buildEvent(state,payId,"",channelRef,priceRef,openIdRef,"","").toString());
@@ -510,15 +510,15 @@ public class OnlineGameManager{
         if(payMethods.size()==0){
             // -1 marks a failed local precondition. Once a pay method is found, it reports every
             // outcome itself.
-            if(callback!=null) callback.onError(-1,"请先添加支付方法");
+            if(callback!=null) callback.onResult(-1,"请先添加支付方法");
             return;
         }
         if(loginResult==null){
-            if(callback!=null) callback.onError(-1,"未登录");
+            if(callback!=null) callback.onResult(-1,"未登录");
             return;
         }
         if(TextUtils.isEmpty(orderId)){
-            if(callback!=null) callback.onError(-1,"orderId不能为空");
+            if(callback!=null) callback.onResult(-1,"orderId不能为空");
             return;
         }
         String channel=loginResult.getChannel();
@@ -526,7 +526,7 @@ public class OnlineGameManager{
         if(payMethod !=null){
             payMethod.queryOrder(orderId,callback);
         }else{
-            if(callback!=null) callback.onError(-1,"未找到订单查询方法:channel:"+channel);
+            if(callback!=null) callback.onResult(-1,"未找到订单查询方法:channel:"+channel);
         }
     }
 
@@ -559,7 +559,7 @@ public class OnlineGameManager{
             // request.
             payInfoCallbacks.add(callback);
             if(fetchingPayInfo){
-                Log2.d("doGetOnlinePayInfo:正在获取计费点信息...");
+                Log2.debug(TAG,"doGetOnlinePayInfo:正在获取计费点信息...");
             } else{
                 fetchingPayInfo = true;
                 requestPayInfo(channel, new ResultCallback<JsonObject>() {
@@ -600,7 +600,7 @@ public class OnlineGameManager{
         // calls made during a request share its result.
         noticeCallbacks.add(callback);
         if(fetchingNotice){
-            Log2.w("ULOnlineGameManager","doGetGameNotice:正在获取游戏公告...");
+            Log2.warn("ULOnlineGameManager","doGetGameNotice:正在获取游戏公告...");
         } else{
             fetchingNotice = true;
             requestGameNotice(new ResultCallback<JsonValue>() {
@@ -649,7 +649,7 @@ public class OnlineGameManager{
         // by one request.
         cvCallbacks.add(callback);
         if (fetchingCvStatus) {
-            Log2.w(TAG, "getCvStatus:正在获取cv状态");
+            Log2.warn(TAG, "getCvStatus:正在获取cv状态");
         } else {
             fetchingCvStatus = true;
             requestCvStatus(channel, new ResultCallback<Integer>() {
@@ -685,12 +685,12 @@ public class OnlineGameManager{
 //===================配置仓库
 
     public static void addLoginMethod(LoginMethod loginMethod){
-        Log2.i(TAG,"addLoginMethod:"+loginMethod.getName());
+        Log2.info(TAG,"addLoginMethod:"+loginMethod.getName());
         // Names are unique. A later method with a name already registered is ignored, and the
         // first one is kept.
         for (LoginMethod method:loginMethods) {
             if(TextUtils.equals(method.getName(), loginMethod.getName())){
-                Log2.i(TAG,"addLoginMethod:已存在相同登录方法");
+                Log2.info(TAG,"addLoginMethod:已存在相同登录方法");
                 return;
             }
         }
@@ -724,12 +724,12 @@ public class OnlineGameManager{
     }
 
     public static void addPayMethod(PayMethod payMethod){
-        Log2.i(TAG,"addPayMethod:"+payMethod.getKey());
+        Log2.info(TAG,"addPayMethod:"+payMethod.getKey());
         // Duplicates are detected by key, but findPayMethod looks up by channel. If two methods
         // share a channel, the first one registered wins.
         for (PayMethod method:payMethods) {
             if(TextUtils.equals(method.getKey(),payMethod.getKey())){
-                Log2.w(TAG,"addPayMethod:已存在相同支付方法");
+                Log2.warn(TAG,"addPayMethod:已存在相同支付方法");
                 return;
             }
         }
@@ -758,7 +758,7 @@ public class OnlineGameManager{
         // below.
         byte[] requestData=ULTool.encryptData(postJson.toString());
         String url=ULConfig.getOnlineServerHost()+buildUrl("/logingameserver");
-        Log2.i(TAG,"requestLoginGameServer:url:"+url);
+        Log2.info(TAG,"requestLoginGameServer:url:"+url);
 
         Map<String,String> headers=new HashMap<>();
         headers.put("Content-Type", "application/octet-stream;charset=utf-8");
@@ -795,7 +795,7 @@ public class OnlineGameManager{
      * 中心服计费
      */
     public static void requestPreOrderServer(String requestId, JsonObject orderInfo, int payType, final ResultCallback<String> callback){
-        Log2.i(TAG,"requestPreOrderServer:"+requestId);
+        Log2.info(TAG,"requestPreOrderServer:"+requestId);
         JsonObject postJson=new JsonObject();
         postJson.set("gameId", ULConfig.getGameId());
         postJson.set("channel", requestId);
@@ -879,7 +879,7 @@ public class OnlineGameManager{
      * 获取公告数据
      */
     public static void requestGameNotice(final ResultCallback<JsonValue> callback){
-        final String gameId = ULConfig.getGameIdString();
+        final String gameId = ULConfig.getGameId();
         final String channelId = ULConfig.getChannelId();
         final String cv = ULConfig.getCv();
         final String url = String.format("%s%s?gameId=%s&channelId=%s&cv=%s", ULConfig.getOnlineServerHost(), buildUrl("/getGameNotice"), gameId,channelId,cv);
@@ -911,7 +911,7 @@ public class OnlineGameManager{
      * 获取cv状态
      */
     public static void requestCvStatus(final String channel, final ResultCallback<Integer> callback) {
-        Log2.i(TAG,"requestGetCvStatusServer:"+channel);
+        Log2.info(TAG,"requestGetCvStatusServer:"+channel);
         JsonObject jsonObject=new JsonObject();
         jsonObject.set("channel",channel);
         jsonObject.set("gameId", ULConfig.getGameId());

@@ -2,11 +2,13 @@ package cn.norrovia.base;
 
 import android.app.Activity;
 
+import app.taptap.TaptapLoginChannel;
 import com.calronia.app.ActivityHelper;
 import com.eclipsesource.json.JsonObject;
 
 import cn.norrovia.module.modulecheck.MCULManager;
 import cn.norrovia.module.sdk.ULAccountTask;
+import cn.norrovia.utils.ULTool;
 import standin.GameActivity;
 
 /**
@@ -18,6 +20,9 @@ public class NorroViaManager {
     /** The effective SDK config, set once the start has loaded it. */
     public static JsonObject sdkConfig = new JsonObject();
     private static String userId = "";
+    private static boolean modulesCreated;
+    /** The TapTap channel, when the config names it. */
+    public static TaptapLoginChannel taptapLoginChannel;
 
     public static void init(Activity splash, final Runnable ready) {
         ULAccountTask.init(splash);
@@ -27,9 +32,21 @@ public class NorroViaManager {
             public void run() {
                 sdkConfig = ConfigSource.getEffectiveConfig();
                 Log2.info(TAG, "SDK config ready");
+                createModules();
                 ready.run();
             }
         });
+    }
+
+    /** Creates the channel modules that the config names, once per process. */
+    private static void createModules() {
+        if (modulesCreated) {
+            return;
+        }
+        modulesCreated = true;
+        if (!ULTool.getConfigString("s_sdk_taptap_appid", "").isEmpty()) {
+            taptapLoginChannel = new TaptapLoginChannel();
+        }
     }
 
     public static String getGameActivityClass() {

@@ -48,6 +48,10 @@ public class ULConfig {
         return getString("cv");
     }
 
+    public static String getOnlineServerHost() {
+        return getString("onlineServerHost");
+    }
+
     public static String getSdkServerHost() {
         return getString("sdkServerHost");
     }

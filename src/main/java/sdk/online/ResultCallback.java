@@ -1,0 +1,7 @@
+package sdk.online;
+
+public interface ResultCallback<T> {
+    void onSuccess(T result);
+
+    void fail(String error);
+}
