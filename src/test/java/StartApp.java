@@ -32,6 +32,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         GameServer.start();
+        standin.PaymentServer.start();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         for (int screen = 1; intent != null && screen <= 10; screen++) {

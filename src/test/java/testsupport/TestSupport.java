@@ -7,10 +7,12 @@ import android.os.Looper;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.norrovia.launch.ULSplashActivity;
 import standin.GameActivity;
 import standin.GameServer;
+import standin.PaymentServer;
 
 import java.util.function.BooleanSupplier;
 
@@ -19,10 +21,14 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /** The game activity of the last start. */
+    public static ActivityController<GameActivity> game;
+
     /** Starts the app as the launcher does and returns the game activity the splash hands to. */
     public static GameActivity startApp() {
         try {
             GameServer.start();
+            PaymentServer.start();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
@@ -30,7 +36,8 @@ public final class TestSupport {
         await(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
         Assert.assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(GameActivity.class, next).setup().get();
+        game = Robolectric.buildActivity(GameActivity.class, next).setup();
+        return game.get();
     }
 
     public static void await(BooleanSupplier condition) {
@@ -39,7 +46,7 @@ public final class TestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached in 10 s");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

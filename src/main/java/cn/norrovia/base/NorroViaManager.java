@@ -1,9 +1,12 @@
 package cn.norrovia.base;
 
 import android.app.Activity;
+import android.app.Application;
 
 import app.taptap.TaptapLoginChannel;
 import com.calronia.app.ActivityHelper;
+import com.taptap.payment.core.initializer.TapPaymentCoreStarter;
+import com.taptap.sdk.kit.internal.TapTapKit;
 import com.eclipsesource.json.JsonObject;
 
 import cn.norrovia.module.modulecheck.MCULManager;
@@ -38,13 +41,19 @@ public class NorroViaManager {
         });
     }
 
-    /** Creates the channel modules that the config names, once per process. */
+    /** Starts the TapTap kit for this application and creates the configured modules once. */
     private static void createModules() {
+        boolean taptap = !ULTool.getConfigString("s_sdk_taptap_appid", "").isEmpty();
+        if (taptap) {
+            Application app = NorroVia.getApplication();
+            TapTapKit.INSTANCE.init(app, ULTool.getConfigString("s_sdk_taptap_server_host", ""), false);
+            TapPaymentCoreStarter.INSTANCE.init(app);
+        }
         if (modulesCreated) {
             return;
         }
         modulesCreated = true;
-        if (!ULTool.getConfigString("s_sdk_taptap_appid", "").isEmpty()) {
+        if (taptap) {
             taptapLoginChannel = new TaptapLoginChannel();
         }
     }

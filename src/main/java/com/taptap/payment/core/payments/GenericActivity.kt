@@ -145,7 +145,7 @@ class GenericActivity : Activity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     // Integrity check; the process exits when it fails
-    if (!ULGuard.verify(this)) {
+    if (!ULGuard.check(this)) {
       exitProcess(0)
       finish()
       return

@@ -131,7 +131,7 @@ class GenericPayment : IPayment {
         return Json.encodeToString(result)
     }
 
-    override fun getProvider(): String {
+    override val provider: String get() {
         return PROVIDER
     }
 

@@ -9,7 +9,7 @@ class IPayNetReqDefaultImpl : INetReq {
     /**
      * Passes id and nonce unchanged to PaymentNetProxy, which must be initialized first.
      */
-    override suspend fun authorOrder_0E7RQCE(id: String, nonce: String): Result<TapTapTransaction> {
-        return PaymentNetProxy.authorize_0E7RQCE(id, nonce)
+    override suspend fun authorOrder(id: String, nonce: String): Result<TapTapTransaction> {
+        return PaymentNetProxy.authorize(id, nonce)
     }
 }

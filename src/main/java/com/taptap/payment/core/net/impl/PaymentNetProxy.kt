@@ -28,50 +28,50 @@ object PaymentNetProxy : IPaymentNetExternal {
         this.paymentNetInstance = paymentNetInstance
     }
 
-    override suspend fun authorize_0E7RQCE(
+    override suspend fun authorize(
         transactionId: String, paymentNonce: String
     ): Result<TapTapTransaction> {
-        return paymentNetInstance.authorize_0E7RQCE(transactionId, paymentNonce)
+        return paymentNetInstance.authorize(transactionId, paymentNonce)
     }
 
-    override suspend fun createTrade_gIAlu_s(createTradeRequestBean: CreateTradeRequestBean): Result<CreateTradeResponseBean> {
-        return paymentNetInstance.createTrade_gIAlu_s(createTradeRequestBean)
+    override suspend fun createTrade(createTradeRequestBean: CreateTradeRequestBean): Result<CreateTradeResponseBean> {
+        return paymentNetInstance.createTrade(createTradeRequestBean)
     }
 
-    override suspend fun queryPayInfo_gIAlu_s(queryInfoRequestBean: TapTapQueryInfoRequestBean): Result<QueryPayInfoResponseBean> {
-        return paymentNetInstance.queryPayInfo_gIAlu_s(queryInfoRequestBean)
+    override suspend fun queryPayInfo(queryInfoRequestBean: TapTapQueryInfoRequestBean): Result<QueryPayInfoResponseBean> {
+        return paymentNetInstance.queryPayInfo(queryInfoRequestBean)
     }
 
-    override suspend fun getProviderParams_IoAF18A(): Result<ProviderParamsListBean?> {
-        return paymentNetInstance.getProviderParams_IoAF18A()
+    override suspend fun getProviderParams(): Result<ProviderParamsListBean> {
+        return paymentNetInstance.getProviderParams()
     }
 
-    override suspend fun getPaymentConfig_IoAF18A(): Result<PaymentConfigBean?> {
-        return paymentNetInstance.getPaymentConfig_IoAF18A()
+    override suspend fun getPaymentConfig(): Result<PaymentConfigBean> {
+        return paymentNetInstance.getPaymentConfig()
     }
 
-    override suspend fun cancel_BWLJW6A(
+    override suspend fun cancel(
         merchantId: String?, transactionId: String?, referenceOrderId: String?
     ): Result<TapTapTransaction> {
-        return paymentNetInstance.cancel_BWLJW6A(merchantId, transactionId, referenceOrderId)
+        return paymentNetInstance.cancel(merchantId, transactionId, referenceOrderId)
     }
 
-    override suspend fun confirmPaid_yxL6bBk(
+    override suspend fun confirmPaid(
         merchantId: String?,
         transactionId: String?,
         referenceOrderId: String?,
         totalTimeout: Long
     ): Result<TapTapTransaction> {
         // totalTimeout is passed through untouched, so the delegate decides its unit and effect.
-        return paymentNetInstance.confirmPaid_yxL6bBk(
+        return paymentNetInstance.confirmPaid(
             merchantId, transactionId, referenceOrderId, totalTimeout
         )
     }
 
-    override suspend fun refund_BWLJW6A(
+    override suspend fun refund(
         merchantId: String?, transactionId: String?, referenceOrderId: String?
     ): Result<TapTapTransaction> {
-        return paymentNetInstance.refund_BWLJW6A(merchantId, transactionId, referenceOrderId)
+        return paymentNetInstance.refund(merchantId, transactionId, referenceOrderId)
     }
 
 }

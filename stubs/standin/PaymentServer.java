@@ -1,0 +1,152 @@
+package standin;
+
+import com.eclipsesource.json.Json;
+import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.JsonValue;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in for the TapTap payment server (billing, not rebuilt): an in-process HTTP server on
+ * 127.0.0.1, the host that the config's s_sdk_taptap_server_host names. It keeps the transactions
+ * it creates in memory; a transaction stays unpaid unless a test's own call marks it paid.
+ * Answers are {"success": true, "data": …} or {"success": false, "data": {error, code, msg}}.
+ */
+public class PaymentServer {
+    public static final int PORT = 18602;
+    /** The transactions by id, as the server reports them. */
+    public static final Map<String, JsonObject> transactions = new ConcurrentHashMap<>();
+    private static final Map<String, Boolean> paid = new ConcurrentHashMap<>();
+    private static final AtomicInteger ids = new AtomicInteger();
+    private static HttpServer server;
+
+    /** Which provider serves each method; methods it does not list go to the generic provider. */
+    private static final JsonObject METHODS = new JsonObject()
+            .add("upi", provider("generic"))
+            .add("netbanking", provider("generic"))
+            .add("paypal", provider("braintree"))
+            .add("alipay_cn_app", provider("alipay_cn"))
+            .add("alipay_cn_wap", provider("alipay_cn"))
+            .add("wechat_pay_app", provider("wechat_pay"))
+            .add("wechat_pay_h5", provider("wechat_pay"));
+    /** Methods whose provider reports an outage. */
+    private static final String UNAVAILABLE_METHOD = "netbanking";
+
+    private static JsonObject provider(String name) {
+        return new JsonObject().add("provider", name).add("is_generic", false);
+    }
+
+    /** A test's own call: the player has paid this transaction. */
+    public static void markPaid(String transactionId) {
+        paid.put(transactionId, true);
+    }
+
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.createContext("/checkout/v1/create", e -> handle(e, PaymentServer::create));
+        server.createContext("/checkout/v1/pay", e -> handle(e, PaymentServer::pay));
+        server.createContext("/checkout/v1/confirm", e -> handle(e, body -> withTransaction(body, t -> t)));
+        server.createContext("/checkout/v1/authorize", e -> handle(e, body -> withTransaction(body, t ->
+                isPaid(t) ? t : error("business_code_error", 300, "order not approved"))));
+        server.createContext("/checkout/v1/cancel", e -> handle(e, body -> withTransaction(body, t ->
+                isPaid(t) ? error("business_code_error", 100, "transaction is paid") : t.set("status", "CANCELED"))));
+        server.createContext("/checkout/v1/refund", e -> handle(e, body -> withTransaction(body, t ->
+                isPaid(t) ? t.set("status", "REFUNDED") : error("business_code_error", 100, "transaction is not paid"))));
+        server.createContext("/checkout/v1/payments-config", e -> handle(e, body -> new JsonObject().add("methods", METHODS)));
+        server.createContext("/checkout/v1/params", e -> handle(e, body -> new JsonObject().add("list", Json.array())));
+        server.start();
+    }
+
+    interface Answer {
+        JsonValue answer(JsonObject body);
+    }
+
+    private static void handle(HttpExchange exchange, Answer answer) throws IOException {
+        byte[] raw = GameServer.readBody(exchange);
+        JsonObject body = raw.length == 0 ? new JsonObject() : Json.parse(new String(raw, StandardCharsets.UTF_8)).asObject();
+        JsonValue data = answer.answer(body);
+        boolean failed = data.isObject() && data.asObject().get("error") != null && data.asObject().get("transaction_id") == null;
+        GameServer.reply(exchange, new JsonObject().add("success", !failed).add("data", data));
+    }
+
+    private static JsonObject error(String error, int code, String msg) {
+        return new JsonObject().add("error", error).add("code", code).add("msg", msg);
+    }
+
+    private static boolean isPaid(JsonObject transaction) {
+        return paid.containsKey(transaction.getString("transaction_id", ""));
+    }
+
+    /** The transaction named by transaction_id or reference_order_id, with its paid state. */
+    private static JsonValue withTransaction(JsonObject body, java.util.function.Function<JsonObject, JsonValue> then) {
+        String id = body.getString("transaction_id", null);
+        String order = body.getString("reference_order_id", null);
+        for (JsonObject t : transactions.values()) {
+            if (t.getString("transaction_id", "").equals(id) || (id == null && order != null && order.equals(t.getString("reference_order_id", null)))) {
+                if (isPaid(t)) {
+                    t.set("status", "SUCCESS");
+                } else if ("PENDING".equals(t.getString("status", ""))) {
+                    t.set("status", "PROCESSING");
+                }
+                return then.apply(t);
+            }
+        }
+        return error("business_code_error", 102, "transaction not found");
+    }
+
+    private static JsonValue create(JsonObject body) {
+        JsonObject price = body.get("price") != null && body.get("price").isObject() ? body.get("price").asObject() : null;
+        long amount;
+        try {
+            amount = price == null ? 0 : Long.parseLong(price.getString("amount", "0"));
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if (amount <= 0) {
+            return error("business_code_error", 102, "invalid price");
+        }
+        String id = "T" + ids.incrementAndGet();
+        JsonObject transaction = new JsonObject()
+                .add("transaction_id", id)
+                .add("reference_order_id", body.getString("reference_order_id", ""))
+                .add("status", "PENDING")
+                .add("method", new JsonObject().add("method", body.getString("method", "")).add("type", body.getString("method_type", "CHECKOUT_PAYMENT")))
+                .add("price", price)
+                .add("business_type", body.getString("type", "DEFAULT"))
+                .add("description", body.getString("description", ""))
+                .add("extra", body.getString("extra", ""));
+        transactions.put(id, transaction);
+        return new JsonObject().add("transaction", transaction).add("provider_params", providerParams(transaction));
+    }
+
+    private static JsonValue pay(JsonObject body) {
+        JsonObject transaction = transactions.get(body.getString("transaction_id", ""));
+        if (transaction == null) {
+            return error("business_code_error", 102, "transaction not found");
+        }
+        transaction.set("method", new JsonObject().add("method", body.getString("method", "")).add("type", body.getString("method_type", "CHECKOUT_PAYMENT")));
+        return new JsonObject().add("transaction", transaction).add("provider_params", providerParams(transaction));
+    }
+
+    /** What the method's provider needs to take the payment: the page to pay on, or the outage. */
+    private static JsonObject providerParams(JsonObject transaction) {
+        String method = transaction.get("method").asObject().getString("method", "");
+        if (UNAVAILABLE_METHOD.equals(method)) {
+            return new JsonObject().add("error", "network_error");
+        }
+        String id = transaction.getString("transaction_id", "");
+        return new JsonObject()
+                .add("open_url", "http://127.0.0.1:" + PORT + "/pay/" + method + "/" + id)
+                .add("auth_code_field", "authCode");
+    }
+}
