@@ -35,7 +35,8 @@ public class PaymentServer {
             .add("alipay_cn_app", provider("alipay_cn"))
             .add("alipay_cn_wap", provider("alipay_cn"))
             .add("wechat_pay_app", provider("wechat_pay"))
-            .add("wechat_pay_h5", provider("wechat_pay"));
+            .add("wechat_pay_h5", provider("wechat_pay"))
+            .add("wechat_pay_native", provider("wechat_pay"));
     /** Methods whose provider reports an outage. */
     private static final String UNAVAILABLE_METHOD = "netbanking";
 
@@ -145,6 +146,22 @@ public class PaymentServer {
             return new JsonObject().add("error", "network_error");
         }
         String id = transaction.getString("transaction_id", "");
+        String base = "http://127.0.0.1:" + PORT;
+        switch (method) {
+            case "alipay_cn_app":
+                return new JsonObject().add("order_str", "app_id=tap&out_trade_no=" + id + "&total_amount="
+                        + transaction.get("price").asObject().getString("amount", "") + "&sign_type=RSA2&sign=" + Integer.toHexString(id.hashCode()));
+            case "alipay_cn_wap":
+                return new JsonObject().add("order_url", base + "/alipay/cashier?order=" + id);
+            case "wechat_pay_app":
+                return new JsonObject().add("app_id", "wx-tap").add("partner_id", "1900000109").add("prepay_id", "wx" + id)
+                        .add("nonce_str", Integer.toHexString(id.hashCode())).add("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
+                        .add("package", "Sign=WXPay").add("sign", Integer.toHexString((id + "sign").hashCode()));
+            case "wechat_pay_h5":
+                return new JsonObject().add("normal_url", base + "/wechat/h5?order=" + id);
+            default:
+                break;
+        }
         return new JsonObject()
                 .add("open_url", "http://127.0.0.1:" + PORT + "/pay/" + method + "/" + id)
                 .add("auth_code_field", "authCode");

@@ -144,12 +144,13 @@ class AlipayCNNativeActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Checked before super.onCreate; on failure the process exits and no payment starts.
-        if (!ULGuard.verify(this)) {
+        if (!ULGuard.check(this)) {
             System.exit(0)
             finish()
             return
         }
         super.onCreate(savedInstanceState)
+        TapActivityLifecycleTracker.registerActivityLifecycleCallbacks(lifecycleCallbacks)
         // A missing extra becomes an empty order string, which is still passed to payV2.
         orderInfoStr = intent.getStringExtra(EXTRA_APP_PAY_ORDER_INFO).orEmpty()
         pay()

@@ -84,7 +84,7 @@ class AlipayCNPayment : IPayment {
             try {
                 TapJson.json.decodeFromJsonElement<ProviderParamsBean.AlipayCN>(it)
             } catch (e: Exception) {
-                TapLogger.loge("TapJson", exception = e)
+                TapLogger.loge("TapJson", throwable = e)
                 null
             }
         }

@@ -107,7 +107,7 @@ class WechatPayActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         // When the guard refuses, the process exits before super.onCreate runs or any callback is
         // registered.
-        if (!ULGuard.isAllowed(this)) {
+        if (!ULGuard.check(this)) {
             System.exit(0)
             finish()
             return

@@ -12,7 +12,7 @@ import com.taptap.payment.protocol.bean.TradeCreationParams
 import com.taptap.payment.protocol.error.ErrorCode
 import com.taptap.payment.protocol.error.PaymentException
 import com.taptap.payment.protocol.track.ITapPayTechTrack
-import com.taptap.payment.protocol.utils.TapDeviceUtils
+import com.taptap.sdk.kit.internal.utils.DeviceUtils
 import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.kit.internal.json.TapJson
 import com.taptap.sdk.servicemanager.annotation.Service
@@ -78,12 +78,12 @@ internal class WechatPayment : IPayment {
         put("osType", "ANDROID")
         put("deviceTokenId", tapSDKManager?.geDeviceID() ?: "")
         put("timeZone", TimeZone.getDefault().id)
-        put("deviceBrand", TapDeviceUtils.deviceBrand)
-        put("deviceModel", TapDeviceUtils.deviceModel)
+        put("deviceBrand", DeviceUtils.getDeviceBrand())
+        put("deviceModel", DeviceUtils.getDeviceModel())
         context.get()?.let {
             // Index 0 of getDeviceSize is used as the height and index 1 as the width.
-            put("screenHeight", TapDeviceUtils.getDeviceSize(it)[0].toString())
-            put("screenWidth", TapDeviceUtils.getDeviceSize(it)[1].toString())
+            put("screenHeight", DeviceUtils.getDeviceSize(it)[0].toString())
+            put("screenWidth", DeviceUtils.getDeviceSize(it)[1].toString())
         }
     })
 

@@ -23,6 +23,34 @@ data class ProcessPaymentParamsBean(
 /** The provider parameters of a transaction, one type per provider. */
 class ProviderParamsBean {
     @Serializable
+    data class AlipayCN(
+        @SerialName("order_str") val orderStr: String? = null,
+        @SerialName("order_url") val orderUrl: String? = null,
+    )
+
+    @Serializable
+    data class WechatApp(
+        @SerialName("app_id") val appId: String? = null,
+        @SerialName("partner_id") val partnerId: String? = null,
+        @SerialName("prepay_id") val prepayId: String? = null,
+        @SerialName("nonce_str") val nonceStr: String? = null,
+        val timestamp: String? = null,
+        @SerialName("package") val packageValue: String? = null,
+        val sign: String? = null,
+        val error: String? = null,
+    ) {
+        /** Whether every field that WeChat's pay request needs is there. */
+        fun dataAvailable(): Boolean = listOf(appId, partnerId, prepayId, nonceStr, timestamp, packageValue, sign)
+            .none { it.isNullOrEmpty() }
+    }
+
+    @Serializable
+    data class WechatH5(
+        @SerialName("normal_url") val normalUrl: String? = null,
+        val error: String? = null,
+    )
+
+    @Serializable
     data class Generic(
         @SerialName("open_url") val url: String? = null,
         val error: String? = null,

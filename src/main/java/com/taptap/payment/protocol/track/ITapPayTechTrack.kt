@@ -4,7 +4,7 @@ import com.taptap.sdk.servicemanager.ServiceManager
 
 /** The payment-duration tracking that provider modules reach through the service manager. */
 interface ITapPayTechTrack : ServiceManager.Service {
-    fun setPaymentDurationEndType(type: String, message: String)
+    fun setPaymentDurationEndType(endType: String, endReason: String)
 
     fun setPaymentDurationOpenUrlTime()
 

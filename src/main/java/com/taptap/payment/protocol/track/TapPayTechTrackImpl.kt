@@ -5,7 +5,7 @@ import com.taptap.sdk.servicemanager.annotation.Service
 
 @Service
 class TapPayTechTrackImpl : ITapPayTechTrack {
-    override fun setPaymentDurationEndType(type: String, message: String) = PaymentDuration.endType(type, message)
+    override fun setPaymentDurationEndType(endType: String, endReason: String) = PaymentDuration.endType(endType, endReason)
 
     override fun setPaymentDurationOpenUrlTime() = PaymentDuration.openUrlTime()
 

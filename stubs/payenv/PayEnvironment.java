@@ -1,0 +1,12 @@
+package payenv;
+
+/** Stand-in for Alipay's environment switch (billing, not rebuilt). */
+public class PayEnvironment {
+    public enum Mode {ONLINE, SANDBOX}
+
+    public static volatile Mode mode = Mode.ONLINE;
+
+    public static void setEnv(Mode env) {
+        mode = env;
+    }
+}
