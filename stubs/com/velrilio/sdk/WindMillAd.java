@@ -1,0 +1,70 @@
+package com.velrilio.sdk;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.velrilio.sdk.point.PointEntityWMActive;
+import com.velrilio.sdk.session.SessionTracker;
+import com.velrilio.sdk.utils.LifecycleMonitor;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the WindMill ad SDK's entry point (an ad network, not rebuilt; no network): start
+ * succeeds for any app id that is not empty and starts the session tracking, as the SDK does;
+ * the points it would upload are kept in memory.
+ */
+public class WindMillAd {
+    public interface WindMillAdInitListener {
+        void onInitSuccess();
+
+        void onInitFailed(int errorCode, String message);
+    }
+
+    private static final WindMillAd INSTANCE = new WindMillAd();
+
+    /** The points handed to the event upload, oldest first. */
+    public final List<PointEntityWMActive> uploadedPoints = new CopyOnWriteArrayList<>();
+    public volatile String appId;
+    public volatile boolean adult;
+    public volatile boolean personalizedAdvertising;
+    public volatile String wxOpenAppId;
+    public volatile WMAdConfig config;
+
+    public static WindMillAd sharedAds() {
+        return INSTANCE;
+    }
+
+    public void setAdult(boolean adult) {
+        this.adult = adult;
+    }
+
+    public void setPersonalizedAdvertisingOn(boolean on) {
+        this.personalizedAdvertising = on;
+    }
+
+    public void setWxOpenAppId(String wxOpenAppId) {
+        this.wxOpenAppId = wxOpenAppId;
+    }
+
+    public void startWithAppId(Application app, final String appId, WMAdConfig config, final WindMillAdInitListener listener) {
+        this.config = config;
+        Handler main = new Handler(Looper.getMainLooper());
+        if (TextUtils.isEmpty(appId)) {
+            main.post(() -> listener.onInitFailed(600100, "appId is empty"));
+            return;
+        }
+        this.appId = appId;
+        LifecycleMonitor.getInstance().init(app);
+        SessionTracker.getInstance(app);
+        main.post(listener::onInitSuccess);
+    }
+
+    /** The SDK's event upload. */
+    public void upload(PointEntityWMActive point) {
+        uploadedPoints.add(point);
+    }
+}
