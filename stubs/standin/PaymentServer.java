@@ -44,6 +44,41 @@ public class PaymentServer {
         return new JsonObject().add("provider", name).add("is_generic", false);
     }
 
+    /** Set by a test to make the checkout answers fail. */
+    public static volatile boolean checkoutFails;
+
+    /** The methods that the checkout offers, in order, and whether each is open. */
+    private static final String[][] CHECKOUT_METHODS = {
+            {"upi", "generic", "UPI"}, {"alipay_cn_app", "alipay_cn", "支付宝"}, {"wechat_pay_app", "wechat_pay", "微信支付"},
+            {"netbanking", "generic", "Net Banking"}, {"paypal", "braintree", "PayPal", "closed"}};
+
+    /** A test's own call: a transaction that the app's server created for an order. */
+    public static String newTransaction(String referenceOrderId, String amount, String description) {
+        JsonObject body = new JsonObject().add("reference_order_id", referenceOrderId).add("type", "IAP")
+                .add("method", "").add("price", new JsonObject().add("amount", amount).add("currency", "CNY"))
+                .add("description", description);
+        return ((JsonObject) create(body)).get("transaction").asObject().getString("transaction_id", "");
+    }
+
+    private static JsonValue checkout(JsonObject body) {
+        JsonObject transaction = transactions.get(body.getString("transaction_id", ""));
+        if (checkoutFails || transaction == null) {
+            return error("business_code_error", 200, checkoutFails ? "checkout unavailable" : "transaction not found");
+        }
+        JsonObject price = transaction.get("price").asObject();
+        long amount = Long.parseLong(price.getString("amount", "0"));
+        JsonObject product = new JsonObject().add("name", transaction.getString("description", ""))
+                .add("summary", "Game").add("price", new JsonObject().merge(price)
+                        .add("format_price", String.format(java.util.Locale.ROOT, "¥%d.%02d", amount / 100, amount % 100)));
+        com.eclipsesource.json.JsonArray methods = new com.eclipsesource.json.JsonArray();
+        for (String[] m : CHECKOUT_METHODS) {
+            methods.add(new JsonObject().add("method", m[0]).add("provider", m[1]).add("text", m[2])
+                    .add("type", "CHECKOUT_PAYMENT").add("activated", m.length < 4));
+        }
+        return new JsonObject().add("region", new JsonObject().add("id", "CN")).add("product", product)
+                .add("methods", methods).add("offer", 0);
+    }
+
     /** A test's own call: the player has paid this transaction. */
     public static void markPaid(String transactionId) {
         paid.put(transactionId, true);
@@ -63,6 +98,7 @@ public class PaymentServer {
                 isPaid(t) ? error("business_code_error", 100, "transaction is paid") : t.set("status", "CANCELED"))));
         server.createContext("/checkout/v1/refund", e -> handle(e, body -> withTransaction(body, t ->
                 isPaid(t) ? t.set("status", "REFUNDED") : error("business_code_error", 100, "transaction is not paid"))));
+        server.createContext("/checkout/v1/checkout", e -> handle(e, PaymentServer::checkout));
         server.createContext("/checkout/v1/payments-config", e -> handle(e, body -> new JsonObject().add("methods", METHODS)));
         server.createContext("/checkout/v1/params", e -> handle(e, body -> new JsonObject().add("list", Json.array())));
         server.start();

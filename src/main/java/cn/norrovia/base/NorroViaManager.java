@@ -5,6 +5,7 @@ import android.app.Application;
 
 import app.taptap.TaptapLoginChannel;
 import com.calronia.app.ActivityHelper;
+import com.taptap.payment.checkout.initializer.TapCheckoutStarter;
 import com.taptap.payment.core.initializer.TapPaymentCoreStarter;
 import com.taptap.sdk.kit.internal.TapTapKit;
 import com.eclipsesource.json.JsonObject;
@@ -48,6 +49,7 @@ public class NorroViaManager {
             Application app = NorroVia.getApplication();
             TapTapKit.INSTANCE.init(app, ULTool.getConfigString("s_sdk_taptap_server_host", ""), false);
             TapPaymentCoreStarter.INSTANCE.init(app);
+            TapCheckoutStarter.INSTANCE.init(ULTool.getConfigString("s_sdk_taptap_appid", ""));
         }
         if (modulesCreated) {
             return;

@@ -31,9 +31,12 @@ data class TapTapTransaction(
 
 /** An amount in minor units with its currency. */
 @Serializable
-data class TapTapPriceBean(
+data class TapTapPriceBean @JvmOverloads constructor(
     val amount: String,
     val currency: String,
+    @SerialName("format_price") val formatPrice: String? = null,
+    @SerialName("original_price") val originalPrice: String? = null,
+    @SerialName("discount_rate") val discountRate: Int = 0,
 )
 
 @Serializable
@@ -42,7 +45,7 @@ enum class PaymentBusinessType {
     IAP,
 }
 
-/** A way to pay, as the checkout offers it. */
+/** A way to pay, as the checkout offers it; parcelled as its JSON. */
 @Serializable
 data class PaymentMethodBean(
     val method: String,
@@ -52,10 +55,25 @@ data class PaymentMethodBean(
     val icon: String? = null,
     val activated: Boolean = true,
     @SerialName("method_hash") val methodHash: String? = null,
-) {
+) : android.os.Parcelable {
     /** The card details that a new-card form adds to the payment. */
     @kotlinx.serialization.Transient
     var stripeNewCardParams: JsonElement? = null
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: android.os.Parcel, flags: Int) {
+        dest.writeString(kotlinx.serialization.json.Json.encodeToString(serializer(), this))
+    }
+
+    companion object CREATOR : android.os.Parcelable.Creator<PaymentMethodBean> {
+        private val json = kotlinx.serialization.json.Json { ignoreUnknownKeys = true }
+
+        override fun createFromParcel(source: android.os.Parcel): PaymentMethodBean =
+            json.decodeFromString(serializer(), source.readString().orEmpty())
+
+        override fun newArray(size: Int): Array<PaymentMethodBean?> = arrayOfNulls(size)
+    }
 
     @Serializable
     enum class Type {
