@@ -32,6 +32,7 @@ public class PaymentServer {
             .add("upi", provider("generic"))
             .add("netbanking", provider("generic"))
             .add("paypal", provider("braintree"))
+            .add("stripe_card", provider("stripe"))
             .add("alipay_cn_app", provider("alipay_cn"))
             .add("alipay_cn_wap", provider("alipay_cn"))
             .add("wechat_pay_app", provider("wechat_pay"))
@@ -50,6 +51,7 @@ public class PaymentServer {
     /** The methods that the checkout offers, in order, and whether each is open. */
     private static final String[][] CHECKOUT_METHODS = {
             {"upi", "generic", "UPI"}, {"alipay_cn_app", "alipay_cn", "支付宝"}, {"wechat_pay_app", "wechat_pay", "微信支付"},
+            {"stripe_card", "stripe", "银行卡"},
             {"netbanking", "generic", "Net Banking"}, {"paypal", "braintree", "PayPal", "closed"}};
 
     /** A test's own call: a transaction that the app's server created for an order. */

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import standin.PaymentServer;
 import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h900dp")
 public class CheckoutTest {
     private String transactionId;
     private ActivityController<TapCheckoutActivity> checkout;
@@ -105,14 +107,33 @@ public class CheckoutTest {
         RecyclerView list = checkout.get().findViewById(R.id.payment_list);
         TestSupport.await(() -> list.getChildCount() == 5);
         list.getChildAt(4).performClick();
-        assertEquals(List.of("upi*", "alipay_cn_app", "wechat_pay_app", "netbanking", "paypal"), methods());
-        TestSupport.await(() -> list.getChildCount() == 6);
-        assertFalse("an inactive method cannot be chosen", list.getChildAt(5).isEnabled());
+        assertEquals(List.of("upi*", "alipay_cn_app", "wechat_pay_app", "stripe_card", "netbanking", "paypal"), methods());
+        TestSupport.await(() -> list.getChildCount() == 7);
+        assertFalse("an inactive method cannot be chosen", list.getChildAt(6).isEnabled());
 
         checkout.get().findViewById(R.id.checkout_pay).performClick();
         TestSupport.await(() -> status().equals("支付中…"));
         payOnProviderPage(true);
         TestSupport.await(() -> status().equals("支付成功"));
+    }
+
+    @Test
+    public void aCardMethodGoesThroughTheNewCardPage() {
+        open();
+        TestSupport.await(() -> adapter() != null && adapter().getItemCount() > 0);
+        RecyclerView list = checkout.get().findViewById(R.id.payment_list);
+        TestSupport.await(() -> list.getChildCount() == 5);
+        list.getChildAt(4).performClick();
+        TestSupport.await(() -> list.getChildCount() == 7);
+        list.getChildAt(4).performClick();
+        assertEquals("stripe_card*", methods().get(3));
+
+        checkout.get().findViewById(R.id.checkout_pay).performClick();
+        TestSupport.await(() -> checkout.get().findViewById(R.id.add_card_info_bg) != null);
+        TextView product = checkout.get().findViewById(R.id.product_name);
+        assertEquals("60 gems", product.getText().toString());
+        checkout.get().findViewById(R.id.pay).performClick();
+        TestSupport.await(() -> status().equals("支付失败：Unsupported method: stripe_card"));
     }
 
     @Test
