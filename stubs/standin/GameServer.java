@@ -20,6 +20,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the game's SDK/online server: an in-process HTTP server on 127.0.0.1, the address
@@ -45,6 +47,17 @@ public class GameServer {
     /** The cover COP that this server hands out for the game. */
     private static final JsonObject COVER_COP = new JsonObject().add("copSource", "cover");
 
+    /** The game this server serves; its id keys the encrypted request bodies. */
+    public static final String GAME_ID = "10001";
+    /** Each channel's client version status. */
+    public static final Map<String, String> cvStatus = new ConcurrentHashMap<>(Map.of("taptap", "online"));
+    /** The online accounts by login token. */
+    public static final Map<String, String> accounts = new ConcurrentHashMap<>();
+    /** The game's notices. */
+    public static final List<JsonObject> notices = new CopyOnWriteArrayList<>(List.of(
+            new JsonObject().add("id", 1).add("title", "维护公告").add("content", "今晚 2:00-4:00 停服维护")));
+    private static final AtomicInteger serial = new AtomicInteger();
+
     /** The game's remote config as this server holds it. */
     private static final JsonObject COP = new JsonObject()
             .add("copSource", "remote")
@@ -67,6 +80,18 @@ public class GameServer {
             testEvents.add(Json.parse(new String(readBody(exchange), StandardCharsets.UTF_8)).asObject());
             reply(exchange, new JsonObject().add("code", 1));
         });
+        for (String prefix : new String[]{"/sdkserver", "/sdkservertest"}) {
+            server.createContext(prefix + "/getcvstatus", e -> online(e, body -> new JsonObject().add("code", 1)
+                    .add("status", cvStatus.getOrDefault(body.getString("channel", ""), "online"))));
+            server.createContext(prefix + "/userlogin", e -> online(e, GameServer::userLogin));
+            server.createContext(prefix + "/logingameserver", e -> online(e, GameServer::loginGameServer));
+            server.createContext(prefix + "/getpayinfo", e -> online(e, body -> new JsonObject().add("code", 1).add("payInfo", payPoints())));
+            server.createContext(prefix + "/preorder", e -> online(e, body -> new JsonObject().add("code", 1)
+                    .add("preOrderData", new JsonObject().add("orderNo", "PO" + serial.incrementAndGet()))));
+            server.createContext(prefix + "/getGameNotice", e -> online(e, body -> new JsonObject().add("code", 1)
+                    .add("data", toArray(notices))));
+            server.createContext(prefix + "/orderquery", e -> online(e, GameServer::orderQuery));
+        }
         server.createContext("/sdkserver/whitelist", exchange -> {
             boolean listed = whitelist.contains(query(exchange.getRequestURI()).get("userId"));
             reply(exchange, new JsonObject().add("code", 1).add("inWhitelist", listed));
@@ -95,6 +120,79 @@ public class GameServer {
             }
         }
         reply(exchange, new JsonObject().add("code", 1).add("data", data));
+    }
+
+    interface Answer {
+        JsonValue answer(JsonObject body) throws IOException;
+    }
+
+    /** The online endpoints: bodies are JSON, AES-encrypted when the isEncrypt header is 1. */
+    private static void online(HttpExchange exchange, Answer answer) throws IOException {
+        byte[] raw = readBody(exchange);
+        if ("1".equals(exchange.getRequestHeaders().getFirst("isEncrypt"))) {
+            raw = decrypt(raw);
+        }
+        JsonObject body = raw.length == 0 ? new JsonObject() : Json.parse(new String(raw, StandardCharsets.UTF_8)).asObject();
+        reply(exchange, answer.answer(body));
+    }
+
+    static byte[] decrypt(byte[] data) throws IOException {
+        try {
+            byte[] key = java.security.MessageDigest.getInstance("MD5").digest(GAME_ID.getBytes(StandardCharsets.UTF_8));
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"));
+            return cipher.doFinal(data);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static com.eclipsesource.json.JsonArray toArray(List<JsonObject> items) {
+        com.eclipsesource.json.JsonArray array = new com.eclipsesource.json.JsonArray();
+        items.forEach(array::add);
+        return array;
+    }
+
+    /** The account of the channel token: one open id per token, made on its first login. */
+    private static JsonValue userLogin(JsonObject body) {
+        String token = body.getString("token", "");
+        if (token.isEmpty() || !GAME_ID.equals(body.getString("gameId", ""))) {
+            return new JsonObject().add("code", 0).add("msg", "invalid login request");
+        }
+        String openId = accounts.computeIfAbsent(token, t -> "og" + Integer.toHexString(t.hashCode()));
+        com.eclipsesource.json.JsonArray servers = new com.eclipsesource.json.JsonArray();
+        for (int id = 1; id <= 2; id++) {
+            servers.add(new JsonObject().add("serverId", id).add("name", "S" + id)
+                    .add("rankMap", new JsonObject().add("level", id * 10).add("power", id * 1000)));
+        }
+        return new JsonObject().add("code", 1).add("openId", openId).add("userLoginKey", Integer.toHexString((openId + token).hashCode()))
+                .add("serverList", servers);
+    }
+
+    private static JsonValue loginGameServer(JsonObject body) {
+        int serverId = body.getInt("serverId", 0);
+        String openId = body.getString("openId", "");
+        if (serverId < 1 || serverId > 2 || !accounts.containsValue(openId)) {
+            return new JsonObject().add("code", 0).add("msg", "no such server or account");
+        }
+        return new JsonObject().add("code", 1).add("ogUserId", openId + "-" + serverId);
+    }
+
+    /** The pay points, from this server's data file. */
+    private static JsonObject payPoints() throws IOException {
+        return Json.parse(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/standin/paypoints.json")),
+                StandardCharsets.UTF_8)).asObject();
+    }
+
+    /** The state of a TapTap order: 1 paid, 0 not yet, -1 unknown. */
+    private static JsonValue orderQuery(JsonObject body) {
+        String orderId = Json.parse(body.getString("queryData", "{}")).asObject().getString("orderId", "");
+        JsonObject order = PaymentServer.orders.get(orderId);
+        if (order == null) {
+            return new JsonObject().add("code", -1).add("msg", "order not found");
+        }
+        boolean paid = PaymentServer.isOrderPaid(orderId);
+        return new JsonObject().add("code", 1).add("orderInfo", new JsonObject().add("orderId", orderId).add("orderStatus", paid ? 1 : 0));
     }
 
     static Map<String, String> query(URI uri) {

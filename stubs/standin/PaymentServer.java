@@ -54,6 +54,73 @@ public class PaymentServer {
             {"stripe_card", "stripe", "银行卡"},
             {"netbanking", "generic", "Net Banking"}, {"paypal", "braintree", "PayPal", "closed"}};
 
+    /** The in-app products that the IAP server sells: id, name, price in fen. */
+    private static final String[][] PRODUCTS = {{"gems_60", "60 钻石", "600"}, {"gems_300", "300 钻石", "3000"}};
+    /** The IAP orders by id. */
+    public static final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
+
+    private static JsonObject product(String id) {
+        for (String[] p : PRODUCTS) {
+            if (p[0].equals(id)) {
+                return new JsonObject().add("product_id", p[0]).add("name", p[1]).add("description", p[1]).add("price", p[2]).add("currency", "CNY");
+            }
+        }
+        return null;
+    }
+
+    private static JsonValue products(Map<String, String> query) {
+        com.eclipsesource.json.JsonArray list = new com.eclipsesource.json.JsonArray();
+        for (String id : query.getOrDefault("product_ids", "").split(",")) {
+            JsonObject p = product(id);
+            if (p != null) {
+                list.add(p);
+            }
+        }
+        return new JsonObject().add("list", list);
+    }
+
+    /** The order with its status from its transaction: PAID once the transaction is paid. */
+    private static JsonValue order(String orderId) {
+        JsonObject order = orders.get(orderId == null ? "" : orderId);
+        if (order == null) {
+            return error("business_code_error", 102, "order not found");
+        }
+        if ("PENDING".equals(order.getString("status", "")) && paid.containsKey(order.getString("transaction_id", ""))) {
+            order.set("status", "PAID");
+        }
+        return order;
+    }
+
+    private static JsonValue createOrder(JsonObject body) {
+        JsonObject p = product(body.getString("goods_open_id", ""));
+        if (p == null) {
+            return error("business_code_error", 4, "product not found");
+        }
+        String orderId = "O" + ids.incrementAndGet();
+        String transaction = newTransaction(orderId, p.getString("price", "0"), p.getString("name", ""));
+        JsonObject order = new JsonObject().add("order_id", orderId).add("transaction_id", transaction)
+                .add("goods_open_id", p.getString("product_id", "")).add("status", "PENDING")
+                .add("purchase_token", Integer.toHexString((orderId + transaction).hashCode()))
+                .add("extra", body.getString("extra", ""));
+        orders.put(orderId, order);
+        return order;
+    }
+
+    private static JsonValue finishOrder(JsonObject body) {
+        JsonValue order = order(body.getString("order_id", ""));
+        if (!order.isObject() || order.asObject().get("error") != null) {
+            return order;
+        }
+        JsonObject o = order.asObject();
+        if (!o.getString("purchase_token", "").equals(body.getString("purchase_token", null))) {
+            return error("business_code_error", 102, "purchase token mismatch");
+        }
+        if (!"PAID".equals(o.getString("status", "")) && !"FINISHED".equals(o.getString("status", ""))) {
+            return error("business_code_error", 100, "order is not paid");
+        }
+        return o.set("status", "FINISHED");
+    }
+
     /** A test's own call: a transaction that the app's server created for an order. */
     public static String newTransaction(String referenceOrderId, String amount, String description) {
         JsonObject body = new JsonObject().add("reference_order_id", referenceOrderId).add("type", "IAP")
@@ -81,6 +148,12 @@ public class PaymentServer {
                 .add("methods", methods).add("offer", 0);
     }
 
+    static boolean isOrderPaid(String orderId) {
+        JsonValue order = order(orderId);
+        String status = order.isObject() ? order.asObject().getString("status", "") : "";
+        return "PAID".equals(status) || "FINISHED".equals(status);
+    }
+
     /** A test's own call: the player has paid this transaction. */
     public static void markPaid(String transactionId) {
         paid.put(transactionId, true);
@@ -100,6 +173,24 @@ public class PaymentServer {
                 isPaid(t) ? error("business_code_error", 100, "transaction is paid") : t.set("status", "CANCELED"))));
         server.createContext("/checkout/v1/refund", e -> handle(e, body -> withTransaction(body, t ->
                 isPaid(t) ? t.set("status", "REFUNDED") : error("business_code_error", 100, "transaction is not paid"))));
+        server.createContext("/iap/v1/products", e -> handle(e, body -> products(GameServer.query(e.getRequestURI()))));
+        server.createContext("/order/v2/create", e -> handle(e, PaymentServer::createOrder));
+        server.createContext("/order/v1/get", e -> handle(e, body -> order(GameServer.query(e.getRequestURI()).get("order_id"))));
+        server.createContext("/order/v1/finish", e -> handle(e, PaymentServer::finishOrder));
+        server.createContext("/order/v1/close", e -> handle(e, body -> {
+            JsonValue order = order(body.getString("order_id", ""));
+            return order.isObject() && order.asObject().get("order_id") != null ? order.asObject().set("status", "CLOSED") : order;
+        }));
+        server.createContext("/order/v1/unfinished-list", e -> handle(e, body -> {
+            com.eclipsesource.json.JsonArray list = new com.eclipsesource.json.JsonArray();
+            for (String id : orders.keySet()) {
+                JsonValue order = order(id);
+                if ("PAID".equals(order.asObject().getString("status", ""))) {
+                    list.add(order);
+                }
+            }
+            return new JsonObject().add("list", list);
+        }));
         server.createContext("/checkout/v1/checkout", e -> handle(e, PaymentServer::checkout));
         server.createContext("/checkout/v1/payments-config", e -> handle(e, body -> new JsonObject().add("methods", METHODS)));
         server.createContext("/checkout/v1/params", e -> handle(e, body -> new JsonObject().add("list", Json.array())));

@@ -149,9 +149,9 @@ public class TapTapPayHandler {
         data.set("gameId", ULConfig.getGameId());
         data.set("sdkOrderId", orderId);
         data.set("queryData", queryData.toString());
-        byte[] bytes = ULTool.encrypt(data.toString());
+        byte[] bytes = ULTool.encryptData(data.toString());
 
-        String url = ULConfig.getServerUrl() + OnlineGameManager.buildUrl("/orderquery");
+        String url = ULConfig.getSdkServerHost() + OnlineGameManager.buildUrl("/orderquery");
         Map<String, String> header = new HashMap<>();
         header.put("Content-Type", "application/octet-stream;charset=utf-8");
         header.put("isEncrypt", "1");
@@ -166,10 +166,10 @@ public class TapTapPayHandler {
             @Override
             public void onResult(JsonValue value) {
                 Log2.info(TAG, "doQueryOrder.doRequest.onResult:" + JsonUtils.asString(value, ""));
-                JsonObject jData = JsonUtils.asObject(value, null);
+                JsonObject jData = JsonUtils.toJsonObject(value, null);
                 final int code = JsonUtils.getInt(jData, "code", 0);
                 if (code == 1) {
-                    JsonObject jOrderInfo = JsonUtils.getObject(jData, "orderInfo", null);
+                    JsonObject jOrderInfo = JsonUtils.getJsonObject(jData, "orderInfo", null);
                     final int orderStatus = JsonUtils.getInt(jOrderInfo, "orderStatus", 0);
                     if (orderStatus == 1) {
                         if (callback != null) {
@@ -217,7 +217,7 @@ public class TapTapPayHandler {
 
         queryProductList();
 
-        if (JsonUtils.getBoolean(NorroViaManager.config, "isOnlineGame", false)) {
+        if (JsonUtils.getBoolean(NorroViaManager.sdkConfig, "isOnlineGame", false)) {
             OnlineGameManager.addPayMethod(new PayMethod(CHANNEL, DISPLAY_NAME, SDK_NAME, "CNY", 0) {
                 @Override
                 public void pay(PayOrder request, PayCallback callback) {
@@ -270,7 +270,7 @@ public class TapTapPayHandler {
 
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (JsonObject.Member entry : payInfo) {
-            JsonObject jEntry = JsonUtils.asObject(entry.getValue(), null);
+            JsonObject jEntry = JsonUtils.toJsonObject(entry.getValue(), null);
             String payCode = JsonUtils.getString(jEntry, "payCode", "");
             if (TextUtils.isEmpty(payCode)) {
                 continue;

@@ -3,6 +3,7 @@ package cn.norrovia.base;
 import android.app.Activity;
 import android.app.Application;
 
+import app.taptap.TapTapPayHandler;
 import app.taptap.TaptapLoginChannel;
 import com.calronia.app.ActivityHelper;
 import com.taptap.payment.checkout.initializer.TapCheckoutStarter;
@@ -27,6 +28,8 @@ public class NorroViaManager {
     private static boolean modulesCreated;
     /** The TapTap channel, when the config names it. */
     public static TaptapLoginChannel taptapLoginChannel;
+    /** The TapTap purchase handler, when the config names the TapTap channel. */
+    public static TapTapPayHandler taptapPayHandler;
 
     public static void init(Activity splash, final Runnable ready) {
         ULAccountTask.init(splash);
@@ -57,6 +60,7 @@ public class NorroViaManager {
         modulesCreated = true;
         if (taptap) {
             taptapLoginChannel = new TaptapLoginChannel();
+            taptapPayHandler = new TapTapPayHandler(taptapLoginChannel);
         }
     }
 

@@ -54,10 +54,21 @@ class TapCheckoutActivity : FragmentActivity() {
         controller.setGraph(graph, intent.extras)
     }
 
+    override fun onPause() {
+        super.onPause()
+        if (isFinishing) {
+            onClosed?.invoke()
+            onClosed = null
+        }
+    }
+
     companion object {
         const val ARG_CHECKOUT_PARAMS = "checkout_params"
+        private var onClosed: (() -> Unit)? = null
 
-        fun start(activity: Activity, params: TapTapCheckOutParams) {
+        /** Opens the checkout; onClosed runs when it closes. */
+        fun start(activity: Activity, params: TapTapCheckOutParams, onClosed: (() -> Unit)? = null) {
+            this.onClosed = onClosed
             activity.startActivity(Intent(activity, TapCheckoutActivity::class.java).putExtra(ARG_CHECKOUT_PARAMS, params))
         }
     }

@@ -27,7 +27,7 @@ internal object IAPNet {
      * The lazy initializer is not synchronized, so first use from several threads at once may
      * build more than one client.
      */
-    val httpClient: TapHttp by lazy(LazyThreadSafetyMode.NONE) { TapHttp.create() }
+    val httpClient: TapHttp by lazy(LazyThreadSafetyMode.NONE) { TapHttp.newBuilder().build() }
 
     /**
      * A null error means the failure body could not be read as an error object, so it is reported
