@@ -34,8 +34,8 @@ public class ULAccountTaskTest {
         JsonObject level = ULAccountTask.eventStats.get("levelComplete").get("3").asObject();
         assertEquals(1, level.getInt("count", 0));
         assertEquals(40, level.getInt("time", 0));
-        TestSupport.await(() -> GameServer.events.size() >= uploaded + 3);
-        assertEquals("gold", GameServer.events.get(uploaded).get("event").asObject().getString("key", null));
+        TestSupport.await(() -> GameServer.events.stream().skip(uploaded)
+                .filter(e -> "gold".equals(e.get("event").asObject().getString("key", null))).count() == 2);
     }
 
     @Test
@@ -50,8 +50,10 @@ public class ULAccountTaskTest {
         int before = GameServer.testEvents.size();
         ULAccountTask.reportEvent(event("itemBuy", "sword", null, 0));
 
-        TestSupport.await(() -> GameServer.testEvents.size() > before);
-        JsonObject received = GameServer.testEvents.get(before);
+        TestSupport.await(() -> GameServer.testEvents.stream().skip(before)
+                .anyMatch(e -> "sword".equals(e.get("event").asObject().getString("key", null))));
+        JsonObject received = GameServer.testEvents.stream().skip(before)
+                .filter(e -> "sword".equals(e.get("event").asObject().getString("key", null))).findFirst().get();
         assertEquals("qa-7", received.getString("testId", null));
         assertEquals("tester", received.getString("userId", null));
     }
