@@ -14,8 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in for the TapTap payment server (billing, not rebuilt): an in-process HTTP server on
- * 127.0.0.1, the host that the config's s_sdk_taptap_server_host names. It keeps the transactions
+ * Stand-in for the TapTap payment server (billing, not rebuilt) and TapTap's update server: an
+ * in-process HTTP server on 127.0.0.1, the host that the config's s_sdk_taptap_server_host names. It keeps the transactions
  * it creates in memory; a transaction stays unpaid unless a test's own call marks it paid.
  * Answers are {"success": true, "data": …} or {"success": false, "data": {error, code, msg}}.
  */
@@ -44,6 +44,12 @@ public class PaymentServer {
     private static JsonObject provider(String name) {
         return new JsonObject().add("provider", name).add("is_generic", false);
     }
+
+    /** The game's latest release, which the update server answers; a test may set it. */
+    public static volatile JsonObject latestRelease = new JsonObject().add("version_name", "1.1.0")
+            .add("release_time", 1765843200L).add("whats_new", "新玩法上线").add("update_url", "taptap://taptap.cn/app?app_id=tap-10001");
+    /** Set by a test to make the update server's answers fail. */
+    public static volatile boolean updateFails;
 
     /** Set by a test to make the checkout answers fail. */
     public static volatile boolean checkoutFails;
@@ -193,6 +199,8 @@ public class PaymentServer {
         }));
         server.createContext("/checkout/v1/checkout", e -> handle(e, PaymentServer::checkout));
         server.createContext("/checkout/v1/payments-config", e -> handle(e, body -> new JsonObject().add("methods", METHODS)));
+        server.createContext("/update/v1/force-update", e -> handle(e, body -> updateFails
+                ? error("business_code_error", 500, "update information unavailable") : new JsonObject().add("force_update_info", latestRelease)));
         server.createContext("/checkout/v1/params", e -> handle(e, body -> new JsonObject().add("list", Json.array())));
         server.start();
     }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
 import cn.norrovia.base.Log2;
+import cn.norrovia.utils.JsonUtils;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonObject;
@@ -34,15 +35,15 @@ public class VersionInfoCallback implements ValueCallback<String> {
                 .replace("\\\"]", "\"]")
                 : value;
         try {
-            JsonObject jData = ULTool.getJsonObject(JsonObject.readFrom(cleanValue), "data", null);
+            JsonObject jData = JsonUtils.getJsonObject(JsonObject.readFrom(cleanValue), "data", null);
             if (jData != null) {
-                JsonObject download = ULTool.getJsonObject(jData, "download", null);
+                JsonObject download = JsonUtils.getJsonObject(jData, "download", null);
                 if (download != null) {
-                    JsonObject apk = ULTool.getJsonObject(download, "apk", null);
+                    JsonObject apk = JsonUtils.getJsonObject(download, "apk", null);
                     Log2.info(TapUpdateChecker.TAG, "apk:" + apk);
                     if (apk != null) {
-                        lastVersionCode = ULTool.getJsonInt(apk, "version_code", 0);
-                        lastVersionName = ULTool.getJsonString(apk, "version_name", "0");
+                        lastVersionCode = JsonUtils.getInt(apk, "version_code", 0);
+                        lastVersionName = JsonUtils.getString(apk, "version_name", "0");
                     }
                 }
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import app.taptap.TapTapPayHandler;
+import app.taptap.TapUpdateChecker;
 import app.taptap.TaptapLoginChannel;
 import com.calronia.app.ActivityHelper;
 import com.taptap.payment.checkout.initializer.TapCheckoutStarter;
@@ -30,6 +31,8 @@ public class NorroViaManager {
     public static TaptapLoginChannel taptapLoginChannel;
     /** The TapTap purchase handler, when the config names the TapTap channel. */
     public static TapTapPayHandler taptapPayHandler;
+    /** The TapTap update check, when the config names the TapTap channel. */
+    public static TapUpdateChecker tapUpdateChecker;
 
     public static void init(Activity splash, final Runnable ready) {
         ULAccountTask.init(splash);
@@ -61,6 +64,7 @@ public class NorroViaManager {
         if (taptap) {
             taptapLoginChannel = new TaptapLoginChannel();
             taptapPayHandler = new TapTapPayHandler(taptapLoginChannel);
+            tapUpdateChecker = new TapUpdateChecker();
         }
     }
 
