@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
@@ -33,11 +36,32 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         ULSplashActivity splash = Robolectric.buildActivity(ULSplashActivity.class).setup().get();
-        await(splash::isFinishing);
+        // The configured splash ad shows first; the player skips it.
+        await(() -> splash.isFinishing() || findText(splash.getWindow().getDecorView(), "跳过") != null);
+        if (!splash.isFinishing()) {
+            findText(splash.getWindow().getDecorView(), "跳过").performClick();
+            await(splash::isFinishing);
+        }
         Intent next = shadowOf(splash).getNextStartedActivity();
         Assert.assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
         game = Robolectric.buildActivity(GameActivity.class, next).setup();
         return game.get();
+    }
+
+    /** The shown view under root whose text is text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void await(BooleanSupplier condition) {

@@ -10,12 +10,15 @@ import com.velrilio.sdk.session.SessionTracker;
 import com.velrilio.sdk.utils.LifecycleMonitor;
 
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the WindMill ad SDK's entry point (an ad network, not rebuilt; no network): start
  * succeeds for any app id that is not empty and starts the session tracking, as the SDK does;
- * the points it would upload are kept in memory.
+ * the points it would upload are kept in memory. Its ads are made from the request and load at
+ * once, unless a test's own call names their placement in failingPlacements or silentPlacements.
  */
 public class WindMillAd {
     public interface WindMillAdInitListener {
@@ -33,6 +36,10 @@ public class WindMillAd {
     public volatile boolean personalizedAdvertising;
     public volatile String wxOpenAppId;
     public volatile WMAdConfig config;
+    /** Placements whose loads fail (a test's own call adds them). */
+    public final Set<String> failingPlacements = ConcurrentHashMap.newKeySet();
+    /** Placements whose loads never answer (a test's own call adds them). */
+    public final Set<String> silentPlacements = ConcurrentHashMap.newKeySet();
 
     public static WindMillAd sharedAds() {
         return INSTANCE;
@@ -61,6 +68,26 @@ public class WindMillAd {
         LifecycleMonitor.getInstance().init(app);
         SessionTracker.getInstance(app);
         main.post(listener::onInitSuccess);
+    }
+
+    /**
+     * Answers a load on the main thread: the error for a failing placement, nothing for a silent
+     * one, else success.
+     */
+    public void answerLoad(String placementId, final Runnable success, final LoadFailure failure) {
+        if (silentPlacements.contains(placementId)) {
+            return;
+        }
+        Handler main = new Handler(Looper.getMainLooper());
+        if (failingPlacements.contains(placementId)) {
+            main.post(() -> failure.onFailure(new WindMillError(600200, "no ad fill for " + placementId)));
+        } else {
+            main.post(success);
+        }
+    }
+
+    public interface LoadFailure {
+        void onFailure(WindMillError error);
     }
 
     /** The SDK's event upload. */

@@ -12,8 +12,13 @@ import com.taptap.payment.core.initializer.TapPaymentCoreStarter;
 import com.taptap.sdk.kit.internal.TapTapKit;
 import com.eclipsesource.json.JsonObject;
 
+import cn.norrovia.base.adv.ULAdvObjectBase;
 import cn.norrovia.module.modulecheck.MCULManager;
 import cn.norrovia.module.sdk.ULAccountTask;
+import cn.norrovia.module.sdk.ULAdvSigmobUnion;
+import cn.norrovia.module.sdk.ULAdvSigmobUnionBanner;
+import cn.norrovia.module.sdk.ULAdvSigmobUnionNativeSplash;
+import cn.norrovia.module.sdk.ULAdvSigmobUnionSplash;
 import cn.norrovia.utils.ULTool;
 import standin.GameActivity;
 
@@ -33,6 +38,8 @@ public class NorroViaManager {
     public static TapTapPayHandler taptapPayHandler;
     /** The TapTap update check, when the config names the TapTap channel. */
     public static TapUpdateChecker tapUpdateChecker;
+    /** The Sigmob ad module, when the config names its app id. */
+    public static ULAdvSigmobUnion sigmobUnion;
 
     public static void init(Activity splash, final Runnable ready) {
         ULAccountTask.init(splash);
@@ -57,15 +64,43 @@ public class NorroViaManager {
             TapPaymentCoreStarter.INSTANCE.init(app);
             TapCheckoutStarter.INSTANCE.init(ULTool.getConfigString("s_sdk_taptap_appid", ""));
         }
-        if (modulesCreated) {
-            return;
+        if (!modulesCreated) {
+            modulesCreated = true;
+            createChannelModules(taptap);
         }
-        modulesCreated = true;
+        ActivityHelper.setSplashFlag(sigmobUnion != null && !splashAdId().isEmpty());
+    }
+
+    private static void createChannelModules(boolean taptap) {
         if (taptap) {
             taptapLoginChannel = new TaptapLoginChannel();
             taptapPayHandler = new TapTapPayHandler(taptapLoginChannel);
             tapUpdateChecker = new TapUpdateChecker();
         }
+        if (!ULTool.getConfigString("s_sdk_adv_sigmob_union_appid", "").isEmpty()) {
+            sigmobUnion = new ULAdvSigmobUnion();
+            String bannerId = ULTool.getConfigString("s_sdk_adv_sigmob_union_banner_id", "");
+            if (!bannerId.isEmpty()) {
+                sigmobUnion.addAdv(new ULAdvSigmobUnionBanner(bannerId));
+            }
+            sigmobUnion.onInitModule();
+        }
+    }
+
+    private static String splashAdId() {
+        String id = ULTool.getConfigString("s_sdk_adv_sigmob_union_splash_id", "");
+        return id.isEmpty() ? ULTool.getConfigString("s_sdk_adv_sigmob_union_native_splash_id", "") : id;
+    }
+
+    /** Shows the configured splash ad (a native one when only that is configured) over the splash. */
+    public static void showSplashAd() {
+        String id = splashAdId();
+        ULAdvObjectBase ad = sigmobUnion.getAdv(id);
+        if (ad == null) {
+            ad = ULTool.getConfigString("s_sdk_adv_sigmob_union_splash_id", "").isEmpty()
+                    ? new ULAdvSigmobUnionNativeSplash(id) : new ULAdvSigmobUnionSplash(id);
+        }
+        sigmobUnion.showSplash(ad, new JsonObject());
     }
 
     public static String getGameActivityClass() {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.calronia.app.ActivityHelper;
 import com.calronia.app.SdkHelper;
@@ -29,6 +31,8 @@ public class ULSplashActivity extends Activity {
     public static boolean finished;
     private static boolean ready;
     private static boolean adShown;
+    /** How long the splash waits for its ad to show. */
+    public static final long AD_WAIT_MS = 5000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,13 +74,26 @@ public class ULSplashActivity extends Activity {
     }
 
     /**
-     * After the SDK is ready: goes on to the game.
+     * After the SDK is ready: shows the configured splash ad, which goes on to the game when it
+     * closes or fails; without one, or when none has shown in AD_WAIT_MS, goes on to the game.
      */
     public void nextStep() {
         if (!StringDecoder.isSplashReady() || StringDecoder.isFinished()) {
             return;
         }
-        finishSplash(false);
+        if (!SdkHelper.getSplashFlag()) {
+            finishSplash(false);
+            return;
+        }
+        NorroViaManager.showSplashAd();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!adShown) {
+                    finishSplash(false);
+                }
+            }
+        }, AD_WAIT_MS);
     }
 
     /**

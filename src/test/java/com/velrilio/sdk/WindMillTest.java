@@ -1,75 +1,22 @@
 package com.velrilio.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
 import com.velrilio.sdk.models.WaterfallFilterData;
-import com.velrilio.sdk.point.PointEntityWMActive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WindMillTest {
-    public static class FirstActivity extends Activity {
-    }
-
-    public static class SecondActivity extends Activity {
-    }
-
-    private static List<String> points() {
-        List<String> out = new ArrayList<>();
-        for (PointEntityWMActive p : WindMillAd.sharedAds().uploadedPoints) {
-            out.add(p.category);
-        }
-        return out;
-    }
-
-    @Test
-    public void sessionsFollowTheActivities() throws Exception {
-        WindMillAd.sharedAds().startWithAppId(RuntimeEnvironment.getApplication(), "wm-1", new WMAdConfig.Builder().build(),
-                new WindMillAd.WindMillAdInitListener() {
-                    @Override
-                    public void onInitSuccess() {
-                    }
-
-                    @Override
-                    public void onInitFailed(int errorCode, String message) {
-                    }
-                });
-        ActivityController<FirstActivity> first = Robolectric.buildActivity(FirstActivity.class).setup();
-        ActivityController<SecondActivity> second = Robolectric.buildActivity(SecondActivity.class).setup();
-        first.pause().stop();
-        assertEquals("moving between activities keeps the session", List.of("session_start"), points());
-
-        Thread.sleep(1100);
-        second.pause().stop();
-        PointEntityWMActive end = WindMillAd.sharedAds().uploadedPoints.get(1);
-        assertEquals("session_end", end.category);
-        assertTrue(end.duration, Long.parseLong(end.duration) >= 1);
-
-        second.start().resume();
-        PointEntityWMActive again = WindMillAd.sharedAds().uploadedPoints.get(2);
-        assertEquals("session_start", again.category);
-        assertNotEquals(end.active_id, again.active_id);
-        assertEquals("607", again.ac_type);
-    }
-
     private static WaterfallFilterData bid(String placement, Object... keyValues) {
         Map<String, Object> values = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import cn.norrovia.base.NorroViaManager;
+import cn.norrovia.base.NorroVia;
 import cn.norrovia.base.adv.ULAdvObjectBase;
 import cn.norrovia.base.adv.ULAdvUtil;
 import cn.norrovia.base.Log2;
@@ -43,7 +43,7 @@ public class ULAdvSigmobUnionBanner extends ULAdvObjectBase {
     public void initAdv() {
         // Each guard returns quietly. A call made before an activity exists, or while disabled,
         // can succeed on a later call.
-        Activity activity = NorroViaManager.getActivity();
+        Activity activity = NorroVia.getCurrentActivity();
 
         if (null == activity) {
             return;
@@ -81,10 +81,10 @@ public class ULAdvSigmobUnionBanner extends ULAdvObjectBase {
         // A new WMBannerView is created on every load, replacing the previous reference without
         // destroying it here.
         String placementId = getAdvId();
-        WMBannerAdRequest request = new WMBannerAdRequest(placementId, ULUserId.get(NorroViaManager.getActivity()), null);//设置对应的位置 id，显示一些参数等
+        WMBannerAdRequest request = new WMBannerAdRequest(placementId, ULUserId.get(NorroVia.getCurrentActivity()), null);//设置对应的位置 id，显示一些参数等
 
         //  1. 实例化 WMBannerView
-        bannerView = new WMBannerView(NorroViaManager.getActivity());
+        bannerView = new WMBannerView(NorroVia.getCurrentActivity());
 
         //  2. 设置 Banner 监听器
         bannerView.setAdListener(new WMBannerAdListener() {

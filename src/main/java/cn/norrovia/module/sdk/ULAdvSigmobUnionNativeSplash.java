@@ -16,13 +16,14 @@ import cn.norrovia.base.adv.ULSigmobAdvClient;
 import cn.norrovia.events.ULEvent;
 import cn.norrovia.events.ULEventBus;
 import cn.norrovia.launch.ULSplashActivity;
+import cn.norrovia.utils.JsonUtils;
 import cn.norrovia.utils.ULResource;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonObject;
 import com.velrilio.sdk.natives.WMNativeAdData;
 
-import adbase.AdEventReporter;
+import report.AdEventReporter;
 import adbase.AdItemSource;
 import adbase.AdListener;
 import adbase.AdViewFactory;
@@ -127,7 +128,7 @@ public class ULAdvSigmobUnionNativeSplash extends ULAdvSigmobUnionNativeBase {
                 if (requestTimer != null) {
                     Log2.debug(LOG_TAG, "定时任务内有回调，取消定时");
                     stopRequestTimer();
-                    onLoadFail(message);
+                    onLoadError(message);
                 }
             }
 
@@ -170,7 +171,7 @@ public class ULAdvSigmobUnionNativeSplash extends ULAdvSigmobUnionNativeBase {
 
         // Only the exact value "landscape" selects the landscape layout. A missing or any other
         // value falls back to portrait.
-        String screenOrientation = ULTool.getString(ULTool.getConfig(), "screen_orientation", "");
+        String screenOrientation = JsonUtils.getString(ULTool.getConfig(), "screen_orientation", "");
         String layoutName;
         if ("landscape".equals(screenOrientation)) {
             layoutName = "ul_native_splash_layout_landscape";
@@ -239,7 +240,7 @@ public class ULAdvSigmobUnionNativeSplash extends ULAdvSigmobUnionNativeBase {
 
         // A module check reports only through callbackModuleCheck. No load result and no onShown
         // are sent.
-        if (ULTool.getBoolean(params, "isModuleCheck", false)) {
+        if (JsonUtils.getBoolean(params, "isModuleCheck", false)) {
             // 模块检查
             callbackModuleCheck(adInfoJson.toString());
         } else {
@@ -266,7 +267,7 @@ public class ULAdvSigmobUnionNativeSplash extends ULAdvSigmobUnionNativeBase {
                 ULSplashActivity.splashActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onLoadFail("request time is too lang");
+                        onLoadError("request time is too lang");
                     }
                 });
             }

@@ -22,7 +22,7 @@ import com.velrilio.sdk.splash.WMSplashAd;
 import com.velrilio.sdk.splash.WMSplashAdListener;
 import com.velrilio.sdk.splash.WMSplashAdRequest;
 
-import adbase.AdEventReporter;
+import report.AdEventReporter;
 
 /**
  * Windmill splash ad, loaded and shown into a full-screen container on the splash activity.

@@ -1,0 +1,6 @@
+package adbase;
+
+/** One native ad unit's loader. */
+public interface AdItemSource {
+    void load();
+}

@@ -1,0 +1,7 @@
+package scheduler;
+
+import task.TaskContext;
+
+public interface TaskCallback {
+    void onExecute(TaskContext context);
+}
