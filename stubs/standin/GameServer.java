@@ -58,8 +58,8 @@ public class GameServer {
             new JsonObject().add("id", 1).add("title", "维护公告").add("content", "今晚 2:00-4:00 停服维护")));
     private static final AtomicInteger serial = new AtomicInteger();
 
-    /** The game's remote config as this server holds it. */
-    private static final JsonObject COP = new JsonObject()
+    /** The game's remote config as this server holds it; a test may change its entries. */
+    public static final JsonObject COP = new JsonObject()
             .add("copSource", "remote")
             .add("n_sdk_common_online_more_server_switch", 1);
 
