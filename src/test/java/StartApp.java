@@ -38,9 +38,10 @@ public class StartApp {
         for (int screen = 1; intent != null && screen <= 10; screen++) {
             Activity activity = Robolectric.buildActivity(resolve(intent), intent).setup().get();
             show(screen, activity);
-            // The screen moves on by itself (the splash once the SDK is ready) or stays.
-            for (int i = 0; i < 300 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+            // The screen moves on by itself (the splash once the SDK is ready and its ad has
+            // closed) or stays; the main looper's clock runs with real time.
+            for (int i = 0; i < 1000 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
                 Thread.sleep(10);
             }
             intent = shadowOf(activity).getNextStartedActivity();
