@@ -19,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import standin.GameServer;
 
 /**
  * The README's start command (a run, not a test): starts the stand-in servers, launches the
@@ -31,8 +30,7 @@ import standin.GameServer;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        GameServer.start();
-        standin.PaymentServer.start();
+        testsupport.TestSupport.startServers();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         for (int screen = 1; intent != null && screen <= 10; screen++) {

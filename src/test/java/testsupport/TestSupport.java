@@ -29,12 +29,7 @@ public final class TestSupport {
 
     /** Starts the app as the launcher does and returns the game activity the splash hands to. */
     public static GameActivity startApp() {
-        try {
-            GameServer.start();
-            PaymentServer.start();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        startServers();
         ULSplashActivity splash = Robolectric.buildActivity(ULSplashActivity.class).setup().get();
         // The configured splash ad shows first; the player skips it.
         await(() -> splash.isFinishing() || findText(splash.getWindow().getDecorView(), "跳过") != null);
@@ -62,6 +57,16 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** Starts the stand-in servers that the start calls. */
+    public static void startServers() {
+        try {
+            GameServer.start();
+            PaymentServer.start();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void await(BooleanSupplier condition) {

@@ -35,7 +35,6 @@ import cn.norrovia.events.ULEventBus;
 import cn.norrovia.launch.ULSplashActivity;
 import standin.GameActivity;
 import standin.GameServer;
-import standin.PaymentServer;
 import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +46,8 @@ public class SigmobAdsTest {
     private final List<String> states = new CopyOnWriteArrayList<>();
 
     @Before
-    public void listen() throws Exception {
-        GameServer.start();
-        PaymentServer.start();
+    public void listen() {
+        TestSupport.startServers();
         ULEventBus.getInstance().addListener("eventShowSigmobUnionAdvCallBack", 0, event -> {
             JsonObject state = com.eclipsesource.json.Json.parse((String) event.data).asObject();
             states.add(state.getString("advId", "") + " " + state.getString("state", "") + " " + state.getString("msg", ""));
