@@ -57,6 +57,8 @@ public class GameServer {
     public static final List<JsonObject> notices = new CopyOnWriteArrayList<>(List.of(
             new JsonObject().add("id", 1).add("title", "维护公告").add("content", "今晚 2:00-4:00 停服维护")));
     private static final AtomicInteger serial = new AtomicInteger();
+    /** The pre-orders by number: the orderInfo that the app sent. */
+    private static final Map<String, JsonObject> preOrders = new ConcurrentHashMap<>();
 
     /** The game's remote config as this server holds it; a test may change its entries. */
     public static final JsonObject COP = new JsonObject()
@@ -86,8 +88,7 @@ public class GameServer {
             server.createContext(prefix + "/userlogin", e -> online(e, GameServer::userLogin));
             server.createContext(prefix + "/logingameserver", e -> online(e, GameServer::loginGameServer));
             server.createContext(prefix + "/getpayinfo", e -> online(e, body -> new JsonObject().add("code", 1).add("payInfo", payPoints())));
-            server.createContext(prefix + "/preorder", e -> online(e, body -> new JsonObject().add("code", 1)
-                    .add("preOrderData", new JsonObject().add("orderNo", "PO" + serial.incrementAndGet()))));
+            server.createContext(prefix + "/preorder", e -> online(e, GameServer::preOrder));
             server.createContext(prefix + "/getGameNotice", e -> online(e, body -> new JsonObject().add("code", 1)
                     .add("data", toArray(notices))));
             server.createContext(prefix + "/orderquery", e -> online(e, GameServer::orderQuery));
@@ -184,11 +185,30 @@ public class GameServer {
                 StandardCharsets.UTF_8)).asObject();
     }
 
-    /** The state of a TapTap order: 1 paid, 0 not yet, -1 unknown. */
-    private static JsonValue orderQuery(JsonObject body) {
-        String orderId = Json.parse(body.getString("queryData", "{}")).asObject().getString("orderId", "");
-        JsonObject order = PaymentServer.orders.get(orderId);
-        if (order == null) {
+    /** A pre-order number, kept with the order's player (openId) and pay point (payId). */
+    private static JsonValue preOrder(JsonObject body) {
+        String orderNo = "PO" + serial.incrementAndGet();
+        preOrders.put(orderNo, Json.parse(body.getString("orderInfo", "{}")).asObject());
+        return new JsonObject().add("code", 1).add("preOrderData", new JsonObject().add("orderNo", orderNo));
+    }
+
+    /**
+     * The state of a pre-order's purchase, from the player's latest TapTap IAP order for the pay
+     * point's product: 1 paid, 0 not yet, -1 when there is none.
+     */
+    private static JsonValue orderQuery(JsonObject body) throws IOException {
+        JsonObject preOrder = preOrders.get(body.getString("sdkOrderId", ""));
+        JsonValue point = preOrder == null ? null : payPoints().get(preOrder.getString("payId", ""));
+        String orderId = null;
+        for (JsonObject order : PaymentServer.orders.values()) {
+            String id = order.getString("order_id", "");
+            if (point != null && order.getString("extra", "").equals(preOrder.getString("openId", null))
+                    && order.getString("goods_open_id", "").equals(point.asObject().getString("payCode", null))
+                    && (orderId == null || Integer.parseInt(id.substring(1)) > Integer.parseInt(orderId.substring(1)))) {
+                orderId = id;
+            }
+        }
+        if (orderId == null) {
             return new JsonObject().add("code", -1).add("msg", "order not found");
         }
         boolean paid = PaymentServer.isOrderPaid(orderId);

@@ -47,7 +47,7 @@ public class PaymentServer {
 
     /** The game's latest release, which the update server answers; a test may set it. */
     public static volatile JsonObject latestRelease = new JsonObject().add("version_name", "1.1.0")
-            .add("release_time", 1765843200L).add("whats_new", "新玩法上线").add("update_url", "taptap://taptap.cn/app?app_id=tap-10001");
+            .add("release_time", 1765843200L).add("whats_new", "新玩法上线").add("update_url", "http://127.0.0.1:" + PORT + "/game/tap-10001");
     /** Set by a test to make the update server's answers fail. */
     public static volatile boolean updateFails;
 
@@ -201,6 +201,15 @@ public class PaymentServer {
         server.createContext("/checkout/v1/payments-config", e -> handle(e, body -> new JsonObject().add("methods", METHODS)));
         server.createContext("/update/v1/force-update", e -> handle(e, body -> updateFails
                 ? error("business_code_error", 500, "update information unavailable") : new JsonObject().add("force_update_info", latestRelease)));
+        // The game's web page, where the update URL leads.
+        server.createContext("/game/", e -> {
+            byte[] page = ("<html><body><h1>" + latestRelease.getString("version_name", "") + "</h1><p>"
+                    + latestRelease.getString("whats_new", "") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+            e.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            e.sendResponseHeaders(200, page.length);
+            e.getResponseBody().write(page);
+            e.close();
+        });
         server.createContext("/checkout/v1/params", e -> handle(e, body -> new JsonObject().add("list", Json.array())));
         server.start();
     }

@@ -26,6 +26,8 @@ public class PurchaseUpdateListener implements PurchaseUpdatedListener {
             paymentLimitCallback.payCallback.onSuccess(paymentLimitCallback.payResult);
             // 上报已支付金额
             paymentLimitCallback.tapTapPayHandler.reportPayment(paymentLimitCallback.price);
+            // 完成订单
+            paymentLimitCallback.tapTapPayHandler.finishPurchase(purchase);
         } else if (result.getResponseCode() == TapPaymentResponseCode.USER_CANCELED) {
             Log2.warn(TapTapPayHandler.TAG, "支付取消");
             paymentLimitCallback.payCallback.onCancel(paymentLimitCallback.payResult);

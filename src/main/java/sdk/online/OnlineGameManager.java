@@ -3,11 +3,13 @@ package sdk.online;
 import android.text.TextUtils;
 
 import cn.norrovia.base.Log2;
+import cn.norrovia.base.NorroVia;
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.module.sdk.ULAccountTask;
 import cn.norrovia.utils.HttpClient;
 import cn.norrovia.utils.JsonUtils;
+import cn.norrovia.utils.SharedPrefsHelper;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonArray;
@@ -834,6 +836,24 @@ public class OnlineGameManager{
     }
 
     /**
+     * 支付调试：调试面板保存的价格（分）和渠道商品id替换各计费点的配置，价格为0时不修改
+     */
+    private static void applyDebugPay(JsonObject payInfo){
+        SharedPrefsHelper prefs=SharedPrefsHelper.getInstance();
+        int price=prefs.getInt(NorroVia.getApplication(),"ul_mc_config","debugPayPrice",0);
+        String payCode=prefs.getString(NorroVia.getApplication(),"ul_mc_config","debugPayCode","");
+        if(price<=0){
+            return;
+        }
+        for(JsonObject.Member member:payInfo){
+            JsonObject payPoint=toJsonObject(member.getValue(),null);
+            if(payPoint==null) continue;
+            payPoint.set("price",String.valueOf(price));
+            if(!TextUtils.isEmpty(payCode)) payPoint.set("payCode",payCode);
+        }
+    }
+
+    /**
      * 获取计费点信息
      */
     public static void requestPayInfo(String channel, final ResultCallback<JsonObject> callback){
@@ -863,6 +883,7 @@ public class OnlineGameManager{
                 int code=getInt(jsonObject,"code",0);
                 if(code==1){
                     JsonObject payInfo=getJsonObject(jsonObject,"payInfo",new JsonObject());
+                    applyDebugPay(payInfo);
                     if(callback!=null) callback.onSuccess(payInfo);
                 }else{
                     // The server's "msg" is preferred, and the generic error message is used when

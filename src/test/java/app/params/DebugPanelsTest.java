@@ -35,6 +35,8 @@ import cn.norrovia.module.modulecheck.MCULManager;
 import cn.norrovia.module.sdk.ULAccountTask;
 import cn.norrovia.utils.SharedPrefsHelper;
 import cn.norrovia.utils.ULUserId;
+import sdk.online.OnlineGameManager;
+import sdk.online.ResultCallback;
 import standin.GameServer;
 import testsupport.TestSupport;
 
@@ -213,7 +215,7 @@ public class DebugPanelsTest {
     }
 
     @Test
-    public void whitelistedDevicesCancelTheCoverAndSetThePayDebugPrice() {
+    public void whitelistedDevicesCancelTheCoverAndSetThePayDebugPrice() throws Exception {
         GameServer.whitelist.add(ULUserId.get(context));
         click("检查白名单");
         TestSupport.await(() -> MCULDefaultLayout.isWhitelistVerified);
@@ -225,10 +227,34 @@ public class DebugPanelsTest {
         assertEquals("覆盖COP已关闭，将在下次启动游戏时生效", ShadowToast.getTextOfLatestToast());
         assertEquals(null, ConfigSource.getCoverCop());
 
-        first(EditText.class, "价格（分）").setText("600");
+        first(EditText.class, "价格（分）").setText("1");
         click("保存");
         confirmDialog(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(600, prefs.getInt(context, "ul_mc_config", "debugPayPrice", 0));
+        assertEquals(1, prefs.getInt(context, "ul_mc_config", "debugPayPrice", 0));
         GameServer.whitelist.clear();
+
+        // The next start's pay points take the debug price.
+        java.lang.reflect.Field payConfig = OnlineGameManager.class.getDeclaredField("payConfig");
+        payConfig.setAccessible(true);
+        payConfig.set(null, null);
+        try {
+            TestSupport.startApp();
+            List<JsonObject> payInfo = new ArrayList<>();
+            OnlineGameManager.doGetOnlinePayInfo(new ResultCallback<JsonObject>() {
+                @Override
+                public void onSuccess(JsonObject result) {
+                    payInfo.add(result);
+                }
+
+                @Override
+                public void fail(String error) {
+                }
+            });
+            TestSupport.await(() -> !payInfo.isEmpty());
+            assertEquals("1", payInfo.get(0).get("2").asObject().getString("price", null));
+            assertEquals("gems_300", payInfo.get(0).get("2").asObject().getString("payCode", null));
+        } finally {
+            payConfig.set(null, null);
+        }
     }
 }

@@ -116,10 +116,36 @@ public class TapTapPurchaseTest {
         return last;
     }
 
+    /** The pre-order number that the server issues for the pay point, which the game pays and queries with. */
+    private static String preOrder(String payId) {
+        final String[] orderNo = new String[1];
+        OnlineGameManager.preOrder(payId, "ext", new ResultCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                orderNo[0] = result;
+            }
+
+            @Override
+            public void fail(String error) {
+                orderNo[0] = "fail:" + error;
+            }
+        });
+        TestSupport.await(() -> orderNo[0] != null);
+        return orderNo[0];
+    }
+
+    private static int queryOrder(String orderId) {
+        final int[] state = {-9};
+        OnlineGameManager.queryOrder(orderId, (code, msg) -> state[0] = code);
+        TestSupport.await(() -> state[0] != -9);
+        return state[0];
+    }
+
     @Test
-    public void aPaidPurchaseFromTheOnlineGameReachesThePayCallback() {
+    public void aPaidPurchaseReachesThePayCallbackIsFinishedAndItsOrderQueriesPaid() {
         int paidBefore = TapTapCompliance.paidThisMonth;
-        OnlineGameManager.pay("1", "req-" + System.nanoTime(), "ext", payCallback);
+        String orderNo = preOrder("1");
+        OnlineGameManager.pay("1", orderNo, "ext", payCallback);
         ActivityController<TapCheckoutActivity> checkout = openCheckout();
         String order = lastOrder();
         assertEquals("gems_60", PaymentServer.orders.get(order).getString("goods_open_id", null));
@@ -129,30 +155,25 @@ public class TapTapPurchaseTest {
         TestSupport.await(() -> !outcomes.isEmpty());
         assertEquals(List.of("success"), outcomes);
         TestSupport.await(() -> TapTapCompliance.paidThisMonth == paidBefore + 600);
+        TestSupport.await(() -> "FINISHED".equals(PaymentServer.orders.get(order).getString("status", null)));
 
-        final int[] state = {-9};
-        handler.queryOrder("req", order, (code, msg) -> state[0] = code);
-        TestSupport.await(() -> state[0] != -9);
-        assertEquals(1, state[0]);
+        assertEquals(1, queryOrder(orderNo));
     }
 
     @Test
     public void leavingTheCheckoutUnpaidCancelsAndTheOrderIsUnpaid() {
-        OnlineGameManager.pay("2", "req-" + System.nanoTime(), "ext", payCallback);
+        String orderNo = preOrder("2");
+        OnlineGameManager.pay("2", orderNo, "ext", payCallback);
         ActivityController<TapCheckoutActivity> checkout = openCheckout();
         checkout.get().onBackPressed();
         checkout.pause();
         TestSupport.await(() -> !outcomes.isEmpty());
         assertEquals(List.of("cancel"), outcomes);
+        assertEquals("PENDING", PaymentServer.orders.get(lastOrder()).getString("status", null));
 
-        final int[] state = {-9, -9, -9};
-        handler.queryOrder("req", lastOrder(), (code, msg) -> state[0] = code);
-        handler.queryOrder("req", "", (code, msg) -> state[1] = code);
-        handler.queryOrder("", lastOrder(), (code, msg) -> state[2] = code);
-        TestSupport.await(() -> state[0] != -9 && state[1] != -9);
-        assertEquals(0, state[0]);
-        assertEquals(-2, state[1]);
-        assertEquals(-1, state[2]);
+        assertEquals(0, queryOrder(orderNo));
+        assertEquals("a pre-order with no purchase", -2, queryOrder(preOrder("3")));
+        assertEquals(-1, queryOrder(""));
     }
 
     @Test

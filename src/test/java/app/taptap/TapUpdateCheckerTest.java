@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -76,10 +78,19 @@ public class TapUpdateCheckerTest {
         assertEquals("1.1.0", ((TextView) update.findViewById(R.id.force_update_game_version)).getText().toString());
         assertEquals("2025-12-16", ((TextView) update.findViewById(R.id.force_update_date)).getText().toString());
         assertEquals("新玩法上线", ((TextView) update.findViewById(R.id.force_update_content)).getText().toString());
+        // No TapTap app; a browser opens web pages.
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(game.getApplication()).checkActivities(true);
         update.findViewById(R.id.force_update_confirm).performClick();
         Intent page = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("taptap://taptap.cn/app?app_id=tap-10001", page.getDataString());
+        assertEquals("http://127.0.0.1:18602/game/tap-10001", page.getDataString());
         assertTrue(update.isShowing());
     }
 

@@ -3,6 +3,7 @@ package com.velrilio.sdk.banner;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -12,7 +13,7 @@ import com.velrilio.sdk.models.AdInfo;
 /**
  * Stand-in for the WindMill ad SDK's banner view (an ad network, not rebuilt): a loaded banner is
  * a coloured strip naming its placement, with a close mark; it reports shown when attached, and
- * its clicks and close.
+ * its clicks and close. The player's close removes it from its container and it is no longer ready.
  */
 public class WMBannerView extends FrameLayout {
     private WMBannerAdListener listener;
@@ -41,7 +42,11 @@ public class WMBannerView extends FrameLayout {
             close.setText("×");
             close.setTextColor(Color.WHITE);
             close.setOnClickListener(v -> {
-                removeAllViews();
+                // A closed banner leaves its container and is used up.
+                destroy();
+                if (getParent() != null) {
+                    ((ViewGroup) getParent()).removeView(this);
+                }
                 listener.onAdClosed(adInfo);
             });
             addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.TOP));

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.webkit.WebView;
+
+import com.calronia.app.wxapi.WXPayEntryActivity;
 
 import com.alipay.sdk.app.PayTask;
 import com.taptap.payment.alipaycn.AlipayCNNativeActivity;
@@ -21,6 +26,8 @@ import com.taptap.payment.protocol.error.ErrorCode;
 import com.taptap.payment.protocol.error.PaymentException;
 import com.taptap.payment.wechat.WechatH5PayActivity;
 import com.taptap.payment.wechat.WechatPayActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +150,46 @@ public class PaymentProvidersTest {
         pay("wechat_pay_native");
         TestSupport.await(() -> outcome != null);
         assertEquals(ErrorCode.PAYMENT_PARAMS_ERROR, failure.getCode());
+    }
+
+    @Test
+    public void wechatAnswersThroughTheEntryActivityAndThePaymentIsConfirmed() throws Exception {
+        // The device has the WeChat app, signed as WeChat's SDK expects.
+        java.lang.reflect.Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        shadowOf(game.getPackageManager()).installPackage(wechat);
+
+        pay("wechat_pay_app");
+        ActivityController<WechatPayActivity> screen = openScreen(WechatPayActivity.class);
+        PaymentServer.markPaid(created.getTransactionId());
+
+        // WeChat answers the app's entry activity, as its SDK's message channel sends it.
+        PayResp answer = new PayResp();
+        answer.errCode = 0;
+        answer.prepayId = "wx" + created.getTransactionId();
+        answer.extData = "taptap_payment_wechat_pay_ext_data";
+        Bundle bundle = new Bundle();
+        answer.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = game.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "weixin://sendresp?payresp";
+        args.bundle = bundle;
+        assertTrue(MMessageActV2.send(game, args));
+        Intent toEntry = shadowOf(game).getNextStartedActivity();
+        while (!WXPayEntryActivity.class.getName().equals(toEntry.getComponent().getClassName())) {
+            toEntry = shadowOf(game).getNextStartedActivity();
+        }
+        ActivityController<WXPayEntryActivity> entry = Robolectric.buildActivity(WXPayEntryActivity.class, toEntry).setup();
+        assertTrue(entry.get().isFinishing());
+        screen.newIntent(shadowOf(entry.get()).getNextStartedActivity());
+
+        TestSupport.await(() -> outcome != null);
+        assertEquals("success", outcome);
     }
 
     @Test

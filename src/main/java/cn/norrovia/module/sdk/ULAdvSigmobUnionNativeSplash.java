@@ -196,8 +196,9 @@ public class ULAdvSigmobUnionNativeSplash extends ULAdvSigmobUnionNativeBase {
             @Override
             public void onClick(View view) {
                 // The pending countdown tick is cancelled so the countdown cannot also call
-                // closeSplash after the skip.
+                // closeSplash after the skip; the counter starts from 5 again at the next show.
                 TaskScheduler.getInstance().cancel("setTimeName");
+                timeTextInit = 5;
                 // 关闭开屏
                 dismissSplashDelayed();
             }

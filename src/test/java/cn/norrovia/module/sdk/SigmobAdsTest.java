@@ -126,6 +126,18 @@ public class SigmobAdsTest {
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) container.getLayoutParams()).gravity);
         assertTrue(states.toString(), states.contains(BANNER + " shown "));
 
+        // The player closes it; the next show loads a new one.
+        TestSupport.findText(banner, "×").performClick();
+        assertNull(banner.getParent());
+        GameActivity.jsonRpcCalls.clear();
+        ULEventBus.getInstance().post("eventShowSigmobBanner", show);
+        assertTrue(GameActivity.jsonRpcCalls.toString(), GameActivity.jsonRpcCalls.get(0).contains("\"msg\":\"adv is not ready\""));
+        idle(0);
+        ULEventBus.getInstance().post("eventShowSigmobBanner", show);
+        idle(0);
+        banner = (WMBannerView) TestSupport.findText(game.getWindow().getDecorView(), "AD " + BANNER).getParent();
+        assertEquals(container, banner.getParent());
+
         ULEventBus.getInstance().post("eventShowSigmobBanner", new JsonObject().add("advId", BANNER).add("close", true));
         assertNull(banner.getParent());
         assertEquals(0, banner.getChildCount());
@@ -180,15 +192,25 @@ public class SigmobAdsTest {
     }
 
     @Test
-    public void skippingTheNativeSplashClosesItAfter200Ms() {
+    public void skippingTheNativeSplashClosesItAfter200MsAndTheNextCountdownStartsAt5() {
         useNativeSplash();
-        ULSplashActivity splash = launch(() -> ULSplashActivity.splashActivity != null
-                && TestSupport.findText(ULSplashActivity.splashActivity.getWindow().getDecorView(), "跳过") != null);
+        java.util.function.BooleanSupplier skipShown = () -> ULSplashActivity.splashActivity != null
+                && TestSupport.findText(ULSplashActivity.splashActivity.getWindow().getDecorView(), "跳过") != null;
+        ULSplashActivity splash = launch(skipShown);
+        ULAdvSigmobUnionNativeSplash ad = (ULAdvSigmobUnionNativeSplash) NorroViaManager.sigmobUnion.getAdv(NATIVE);
+        idle(3000);
+        assertEquals("2s", ad.timeTextView.getText().toString());
         TestSupport.findText(splash.getWindow().getDecorView(), "跳过").performClick();
         idle(150);
         assertFalse(splash.isFinishing());
         idle(100);
         assertTrue(splash.isFinishing());
+
+        ULSplashActivity again = launch(() -> ULSplashActivity.splashActivity != splash && skipShown.getAsBoolean());
+        idle(1000);
+        assertEquals("4s", ad.timeTextView.getText().toString());
+        TestSupport.findText(again.getWindow().getDecorView(), "跳过").performClick();
+        idle(200);
     }
 
     @Test

@@ -132,6 +132,13 @@ public class CheckoutTest {
         TestSupport.await(() -> checkout.get().findViewById(R.id.add_card_info_bg) != null);
         TextView product = checkout.get().findViewById(R.id.product_name);
         assertEquals("60 gems", product.getText().toString());
+        TestSupport.await(() -> checkout.get().findViewById(R.id.content).getHeight() > 0);
+
+        checkout.get().findViewById(R.id.close).performClick();
+        TestSupport.await(() -> checkout.get().findViewById(R.id.payment_list) != null && methods().size() == 6);
+        assertEquals("stripe_card*", methods().get(3));
+        checkout.get().findViewById(R.id.checkout_pay).performClick();
+        TestSupport.await(() -> checkout.get().findViewById(R.id.add_card_info_bg) != null);
         checkout.get().findViewById(R.id.pay).performClick();
         TestSupport.await(() -> status().equals("支付失败：Unsupported method: stripe_card"));
     }

@@ -26,12 +26,13 @@ internal class CheckOutPage : BaseFragment(R.layout.tc_page_checkout), PaymentMe
         arguments?.getParcelable<TapTapCheckOutParams>("checkout_params")
     }
     private val adapter = PaymentMethodAdapter(itemClickListener = this)
+    private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
+        ViewModelProvider(this, CheckOutPageViewModel.Factory(checkOutParams)).get(CheckOutPageViewModel::class.java)
+    }
     private var scope: CoroutineScope? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val viewModel = ViewModelProvider(this, CheckOutPageViewModel.Factory(checkOutParams))
-            .get(CheckOutPageViewModel::class.java)
         val loading = view.findViewById<LoadingWidget>(R.id.checkout_loading)
         view.findViewById<RecyclerView>(R.id.payment_list).also {
             it.layoutManager = LinearLayoutManager(requireContext())
@@ -66,6 +67,7 @@ internal class CheckOutPage : BaseFragment(R.layout.tc_page_checkout), PaymentMe
         if (method.provider == CARD_PROVIDER) {
             findNavController().navigate(R.id.checkOutToNewCardPage, bundleOf(
                 "product_detail" to adapter.dataList.filterIsInstance<ProductEntity>().firstOrNull(),
+                "layout_height" to requireView().height,
                 "payment_method" to method,
                 "checkout_params" to checkOutParams,
             ))
@@ -91,6 +93,8 @@ internal class CheckOutPage : BaseFragment(R.layout.tc_page_checkout), PaymentMe
         items.removeAt(position)
         items.addAll(position, paymentViewAllChannelEntity.hiddenMethods)
         adapter.setList(items)
+        // The shown list comes back with the page's view after the new-card page closes.
+        viewModel.pageSate.value = CheckOutPageViewModel.UIState.Success(items)
     }
 
     private companion object {
