@@ -16,6 +16,7 @@ import cn.norrovia.launch.ULSplashActivity;
 import standin.GameActivity;
 import standin.GameServer;
 import standin.PaymentServer;
+import standin.TunnelProxy;
 
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +65,7 @@ public final class TestSupport {
         try {
             GameServer.start();
             PaymentServer.start();
+            TunnelProxy.start();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

@@ -215,17 +215,33 @@ public class DebugPanelsTest {
     }
 
     @Test
-    public void whitelistedDevicesCancelTheCoverAndSetThePayDebugPrice() throws Exception {
+    public void theServersCoverAppliesFromTheNextStartUntilCancelled() {
         GameServer.whitelist.add(ULUserId.get(context));
         click("检查白名单");
         TestSupport.await(() -> MCULDefaultLayout.isWhitelistVerified);
-        ConfigSource.setCoverCop(new JsonObject().add("copSource", "mine"));
         click("开启cop调试模式");
-        assertEquals(View.VISIBLE, ((View) first(TextView.class, "支付调试").getParent()).getVisibility());
+        click("cop覆盖");
+        TestSupport.await(() -> "覆盖COP设置成功，将在下次启动游戏时生效".equals(ShadowToast.getTextOfLatestToast()));
 
+        openOverlay();
+        assertEquals("cover", ConfigSource.getEffectiveConfig().getString("copSource", null));
+        click("检查白名单");
+        TestSupport.await(() -> find(overlay, View.class, "检查白名单:通过").size() > 0);
+        click("开启cop调试模式");
         click("取消cop覆盖");
         assertEquals("覆盖COP已关闭，将在下次启动游戏时生效", ShadowToast.getTextOfLatestToast());
         assertEquals(null, ConfigSource.getCoverCop());
+        GameServer.whitelist.clear();
+        MCULDefaultLayout.isWhitelistVerified = false;
+    }
+
+    @Test
+    public void whitelistedDevicesSetThePayDebugPrice() throws Exception {
+        GameServer.whitelist.add(ULUserId.get(context));
+        click("检查白名单");
+        TestSupport.await(() -> MCULDefaultLayout.isWhitelistVerified);
+        click("开启cop调试模式");
+        assertEquals(View.VISIBLE, ((View) first(TextView.class, "支付调试").getParent()).getVisibility());
 
         first(EditText.class, "价格（分）").setText("1");
         click("保存");
