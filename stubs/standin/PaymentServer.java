@@ -60,6 +60,9 @@ public class PaymentServer {
             {"stripe_card", "stripe", "银行卡"},
             {"netbanking", "generic", "Net Banking"}, {"paypal", "braintree", "PayPal", "closed"}};
 
+    /** The card payments that the card provider sent, by transaction id: the card params. */
+    public static final Map<String, JsonObject> cardPayments = new ConcurrentHashMap<>();
+
     /** The in-app products that the IAP server sells: id, name, price in fen. */
     private static final String[][] PRODUCTS = {{"gems_60", "60 钻石", "600"}, {"gems_300", "300 钻石", "3000"}};
     /** The IAP orders by id. */
@@ -172,6 +175,12 @@ public class PaymentServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/checkout/v1/create", e -> handle(e, PaymentServer::create));
         server.createContext("/checkout/v1/pay", e -> handle(e, PaymentServer::pay));
+        // A card payment is received, and stays unpaid unless a test marks it paid.
+        server.createContext("/stripe/v1/payments", e -> handle(e, body -> body.get("card") == null || !body.get("card").isObject()
+                ? error("business_code_error", 102, "card missing") : withTransaction(body, t -> {
+                    cardPayments.put(t.getString("transaction_id", ""), body.get("card").asObject());
+                    return t;
+                })));
         server.createContext("/checkout/v1/confirm", e -> handle(e, body -> withTransaction(body, t -> t)));
         server.createContext("/checkout/v1/authorize", e -> handle(e, body -> withTransaction(body, t ->
                 isPaid(t) ? t : error("business_code_error", 300, "order not approved"))));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -118,7 +119,7 @@ public class CheckoutTest {
     }
 
     @Test
-    public void aCardMethodGoesThroughTheNewCardPage() {
+    public void aCardIsEnteredOnTheNewCardPageAndPaid() {
         open();
         TestSupport.await(() -> adapter() != null && adapter().getItemCount() > 0);
         RecyclerView list = checkout.get().findViewById(R.id.payment_list);
@@ -139,8 +140,40 @@ public class CheckoutTest {
         assertEquals("stripe_card*", methods().get(3));
         checkout.get().findViewById(R.id.checkout_pay).performClick();
         TestSupport.await(() -> checkout.get().findViewById(R.id.add_card_info_bg) != null);
-        checkout.get().findViewById(R.id.pay).performClick();
-        TestSupport.await(() -> status().equals("支付失败：Unsupported method: stripe_card"));
+
+        // The card module's form: the pay button stays dimmed until the card is valid.
+        View form = checkout.get().findViewById(R.id.tc_create_new_card_view);
+        View pay = checkout.get().findViewById(R.id.pay);
+        assertTrue(form.isShown());
+        field(form, "卡号").setText("4242 4242 4242 4241");
+        field(form, "有效期 MM/YY").setText("12/99");
+        field(form, "CVC").setText("123");
+        assertFalse("the Luhn check fails", pay.isEnabled());
+        assertEquals(0.5f, pay.getAlpha(), 0f);
+        field(form, "卡号").setText("4242 4242 4242 4242");
+        assertTrue(pay.isEnabled());
+        pay.performClick();
+
+        TestSupport.await(() -> status().startsWith("支付失败"));
+        assertEquals("4242424242424242", PaymentServer.cardPayments.get(transactionId).getString("number", null));
+        View confirm = checkout.get().findViewById(R.id.result_confirm);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        PaymentServer.markPaid(transactionId);
+        confirm.performClick();
+        TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.await(() -> status().equals("支付成功"));
+    }
+
+    private static android.widget.EditText field(View form, String hint) {
+        ViewGroup fields = (ViewGroup) form;
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            android.widget.EditText field = (android.widget.EditText) fields.getChildAt(i);
+            if (hint.contentEquals(field.getHint())) {
+                return field;
+            }
+        }
+        throw new AssertionError("no field " + hint);
     }
 
     @Test
