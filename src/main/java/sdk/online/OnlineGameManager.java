@@ -841,10 +841,10 @@ public class OnlineGameManager{
     private static void applyDebugPay(JsonObject payInfo){
         SharedPrefsHelper prefs=SharedPrefsHelper.getInstance();
         int price=prefs.getInt(NorroVia.getApplication(),"ul_mc_config","debugPayPrice",0);
-        String payCode=prefs.getString(NorroVia.getApplication(),"ul_mc_config","debugPayCode","");
         if(price<=0){
             return;
         }
+        String payCode=prefs.getString(NorroVia.getApplication(),"ul_mc_config","debugPayCode","");
         for(JsonObject.Member member:payInfo){
             JsonObject payPoint=toJsonObject(member.getValue(),null);
             if(payPoint==null) continue;

@@ -10,9 +10,8 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.calronia.app.wxapi.WXPayEntryActivity;
-
 import com.alipay.sdk.app.PayTask;
+import com.calronia.app.wxapi.WXPayEntryActivity;
 import com.taptap.payment.alipaycn.AlipayCNNativeActivity;
 import com.taptap.payment.alipaycn.AlipayCNWebActivity;
 import com.taptap.payment.core.api.TapTapPayment;

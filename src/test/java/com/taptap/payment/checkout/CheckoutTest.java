@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -165,10 +166,10 @@ public class CheckoutTest {
         TestSupport.await(() -> status().equals("支付成功"));
     }
 
-    private static android.widget.EditText field(View form, String hint) {
+    private static EditText field(View form, String hint) {
         ViewGroup fields = (ViewGroup) form;
         for (int i = 0; i < fields.getChildCount(); i++) {
-            android.widget.EditText field = (android.widget.EditText) fields.getChildAt(i);
+            EditText field = (EditText) fields.getChildAt(i);
             if (hint.contentEquals(field.getHint())) {
                 return field;
             }
