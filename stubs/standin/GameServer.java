@@ -57,7 +57,7 @@ public class GameServer {
     public static final List<JsonObject> notices = new CopyOnWriteArrayList<>(List.of(
             new JsonObject().add("id", 1).add("title", "维护公告").add("content", "今晚 2:00-4:00 停服维护")));
     private static final AtomicInteger serial = new AtomicInteger();
-    /** The pre-orders by number: the orderInfo that the app sent. */
+    /** The pre-orders by number: the orderInfo that the app sent, with the IAP numbering when it was made. */
     private static final Map<String, JsonObject> preOrders = new ConcurrentHashMap<>();
 
     /** The game's remote config as this server holds it; a test may change its entries. */
@@ -185,16 +185,16 @@ public class GameServer {
                 StandardCharsets.UTF_8)).asObject();
     }
 
-    /** A pre-order number, kept with the order's player (openId) and pay point (payId). */
+    /** A pre-order number, kept with the order's player (openId), pay point (payId) and the IAP numbering then. */
     private static JsonValue preOrder(JsonObject body) {
         String orderNo = "PO" + serial.incrementAndGet();
-        preOrders.put(orderNo, Json.parse(body.getString("orderInfo", "{}")).asObject());
+        preOrders.put(orderNo, Json.parse(body.getString("orderInfo", "{}")).asObject().add("since", PaymentServer.ids.get()));
         return new JsonObject().add("code", 1).add("preOrderData", new JsonObject().add("orderNo", orderNo));
     }
 
     /**
      * The state of a pre-order's purchase, from the player's latest TapTap IAP order for the pay
-     * point's product: 1 paid, 0 not yet, -1 when there is none.
+     * point's product made after the pre-order: 1 paid, 0 not yet, -1 when there is none.
      */
     private static JsonValue orderQuery(JsonObject body) throws IOException {
         JsonObject preOrder = preOrders.get(body.getString("sdkOrderId", ""));
@@ -204,6 +204,7 @@ public class GameServer {
             String id = order.getString("order_id", "");
             if (point != null && order.getString("extra", "").equals(preOrder.getString("openId", null))
                     && order.getString("goods_open_id", "").equals(point.asObject().getString("payCode", null))
+                    && Integer.parseInt(id.substring(1)) > preOrder.getInt("since", 0)
                     && (orderId == null || Integer.parseInt(id.substring(1)) > Integer.parseInt(orderId.substring(1)))) {
                 orderId = id;
             }

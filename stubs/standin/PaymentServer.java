@@ -24,7 +24,7 @@ public class PaymentServer {
     /** The transactions by id, as the server reports them. */
     public static final Map<String, JsonObject> transactions = new ConcurrentHashMap<>();
     private static final Map<String, Boolean> paid = new ConcurrentHashMap<>();
-    private static final AtomicInteger ids = new AtomicInteger();
+    static final AtomicInteger ids = new AtomicInteger();
     private static HttpServer server;
 
     /** Which provider serves each method; methods it does not list go to the generic provider. */

@@ -244,12 +244,13 @@ public class DebugPanelsTest {
         assertEquals(View.VISIBLE, ((View) first(TextView.class, "支付调试").getParent()).getVisibility());
 
         first(EditText.class, "价格（分）").setText("1");
+        first(EditText.class, "渠道商品id").setText("gems_60");
         click("保存");
         confirmDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, prefs.getInt(context, "ul_mc_config", "debugPayPrice", 0));
         GameServer.whitelist.clear();
 
-        // The next start's pay points take the debug price.
+        // The next start's pay points take the debug price and pay code.
         java.lang.reflect.Field payConfig = OnlineGameManager.class.getDeclaredField("payConfig");
         payConfig.setAccessible(true);
         payConfig.set(null, null);
@@ -267,8 +268,10 @@ public class DebugPanelsTest {
                 }
             });
             TestSupport.await(() -> !payInfo.isEmpty());
-            assertEquals("1", payInfo.get(0).get("2").asObject().getString("price", null));
-            assertEquals("gems_300", payInfo.get(0).get("2").asObject().getString("payCode", null));
+            for (JsonObject.Member point : payInfo.get(0)) {
+                assertEquals("1", point.getValue().asObject().getString("price", null));
+                assertEquals("gems_60", point.getValue().asObject().getString("payCode", null));
+            }
         } finally {
             payConfig.set(null, null);
         }

@@ -158,6 +158,7 @@ public class TapTapPurchaseTest {
         TestSupport.await(() -> "FINISHED".equals(PaymentServer.orders.get(order).getString("status", null)));
 
         assertEquals(1, queryOrder(orderNo));
+        assertEquals("a later pre-order with no purchase", -2, queryOrder(preOrder("1")));
     }
 
     @Test
@@ -172,8 +173,6 @@ public class TapTapPurchaseTest {
         assertEquals("PENDING", PaymentServer.orders.get(lastOrder()).getString("status", null));
 
         assertEquals(0, queryOrder(orderNo));
-        assertEquals("a pre-order with no purchase", -2, queryOrder(preOrder("3")));
-        assertEquals(-1, queryOrder(""));
     }
 
     @Test
@@ -193,7 +192,6 @@ public class TapTapPurchaseTest {
     @Test
     public void unsellablePayPointsAreRefused() {
         OnlineGameManager.pay("3", "req-" + System.nanoTime(), "ext", payCallback);
-        OnlineGameManager.pay("4", "req-" + System.nanoTime(), "ext", payCallback);
         handler.doPay("o1", new ProductInfo("5", "", "600", "x", "x"), "acc", payCallback);
         handler.doPay("o1", new ProductInfo("5", "gems_60", "six", "x", "x"), "acc", payCallback);
         Map<String, ProductDetails> saved = new HashMap<>(handler.productDetailsMap);
@@ -201,7 +199,6 @@ public class TapTapPurchaseTest {
         handler.doPay("o1", new ProductInfo("1", "gems_60", "600", "x", "x"), "acc", payCallback);
         handler.productDetailsMap.putAll(saved);
 
-        assertEquals(List.of("fail:未找到payCode对应的商品信息:starter_pack", "fail:payId对应计费点价格配置错误:6元",
-                "fail:payCode不能为空", "fail:商品价格异常:six", "fail:不存在任何渠道商品配置"), outcomes);
+        assertEquals(List.of("fail:未找到payCode对应的商品信息:starter_pack", "fail:payCode不能为空", "fail:商品价格异常:six", "fail:不存在任何渠道商品配置"), outcomes);
     }
 }

@@ -19,6 +19,7 @@ import cn.norrovia.module.sdk.ULAdvSigmobUnion;
 import cn.norrovia.module.sdk.ULAdvSigmobUnionBanner;
 import cn.norrovia.module.sdk.ULAdvSigmobUnionNativeSplash;
 import cn.norrovia.module.sdk.ULAdvSigmobUnionSplash;
+import cn.norrovia.utils.SharedPrefsHelper;
 import cn.norrovia.utils.ULTool;
 import standin.GameActivity;
 
@@ -63,6 +64,8 @@ public class NorroViaManager {
             TapTapKit.INSTANCE.init(app, ULTool.getConfigString("s_sdk_taptap_server_host", ""), false);
             TapPaymentCoreStarter.INSTANCE.init(app);
             TapCheckoutStarter.INSTANCE.init(ULTool.getConfigString("s_sdk_taptap_appid", ""));
+            // The TapTap pay handler sells each pay point by its payCode as a product of TapTap's backend.
+            SharedPrefsHelper.getInstance().putBoolean(app, "ul_mc_config", "isChannelPMS", true);
         }
         if (!modulesCreated) {
             modulesCreated = true;
