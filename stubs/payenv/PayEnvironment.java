@@ -4,9 +4,6 @@ package payenv;
 public class PayEnvironment {
     public enum Mode {ONLINE, SANDBOX}
 
-    public static volatile Mode mode = Mode.ONLINE;
-
     public static void setEnv(Mode env) {
-        mode = env;
     }
 }

@@ -1,6 +1,7 @@
 package standin;
 
 import com.eclipsesource.json.Json;
+import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 import com.sun.net.httpserver.HttpExchange;
@@ -9,14 +10,18 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
 /**
  * Stand-in for the TapTap payment server (billing, not rebuilt) and TapTap's update server: an
- * in-process HTTP server on 127.0.0.1, the host that the config's s_sdk_taptap_server_host names. It keeps the transactions
- * it creates in memory; a transaction stays unpaid unless a test's own call marks it paid.
+ * in-process HTTP server on 127.0.0.1, the host that the config's s_sdk_taptap_server_host names.
+ * It answers the checkout (transactions, methods, provider params), the IAP products and orders,
+ * the card payments and the game's update information and web page. It keeps what it creates in
+ * memory; a transaction stays unpaid unless a test's own call marks it paid.
  * Answers are {"success": true, "data": …} or {"success": false, "data": {error, code, msg}}.
  */
 public class PaymentServer {
@@ -47,7 +52,8 @@ public class PaymentServer {
 
     /** The game's latest release, which the update server answers; a test may set it. */
     public static volatile JsonObject latestRelease = new JsonObject().add("version_name", "1.1.0")
-            .add("release_time", 1765843200L).add("whats_new", "新玩法上线").add("update_url", "http://127.0.0.1:" + PORT + "/game/tap-10001");
+            .add("release_time", 1765843200L).add("whats_new", "新玩法上线")
+            .add("update_url", "http://127.0.0.1:" + PORT + "/game/tap-10001");
     /** Set by a test to make the update server's answers fail. */
     public static volatile boolean updateFails;
 
@@ -56,7 +62,8 @@ public class PaymentServer {
 
     /** The methods that the checkout offers, in order, and whether each is open. */
     private static final String[][] CHECKOUT_METHODS = {
-            {"upi", "generic", "UPI"}, {"alipay_cn_app", "alipay_cn", "支付宝"}, {"wechat_pay_app", "wechat_pay", "微信支付"},
+            {"upi", "generic", "UPI"}, {"alipay_cn_app", "alipay_cn", "支付宝"},
+            {"wechat_pay_app", "wechat_pay", "微信支付"},
             {"stripe_card", "stripe", "银行卡"},
             {"netbanking", "generic", "Net Banking"}, {"paypal", "braintree", "PayPal", "closed"}};
 
@@ -71,14 +78,15 @@ public class PaymentServer {
     private static JsonObject product(String id) {
         for (String[] p : PRODUCTS) {
             if (p[0].equals(id)) {
-                return new JsonObject().add("product_id", p[0]).add("name", p[1]).add("description", p[1]).add("price", p[2]).add("currency", "CNY");
+                return new JsonObject().add("product_id", p[0]).add("name", p[1]).add("description", p[1])
+                        .add("price", p[2]).add("currency", "CNY");
             }
         }
         return null;
     }
 
     private static JsonValue products(Map<String, String> query) {
-        com.eclipsesource.json.JsonArray list = new com.eclipsesource.json.JsonArray();
+        JsonArray list = new JsonArray();
         for (String id : query.getOrDefault("product_ids", "").split(",")) {
             JsonObject p = product(id);
             if (p != null) {
@@ -94,7 +102,8 @@ public class PaymentServer {
         if (order == null) {
             return error("business_code_error", 102, "order not found");
         }
-        if ("PENDING".equals(order.getString("status", "")) && paid.containsKey(order.getString("transaction_id", ""))) {
+        if ("PENDING".equals(order.getString("status", ""))
+                && paid.containsKey(order.getString("transaction_id", ""))) {
             order.set("status", "PAID");
         }
         return order;
@@ -130,7 +139,7 @@ public class PaymentServer {
         return o.set("status", "FINISHED");
     }
 
-    /** A test's own call: a transaction that the app's server created for an order. */
+    /** A transaction for an order, as the game's server creates it (for an IAP order, or a test's own call). */
     public static String newTransaction(String referenceOrderId, String amount, String description) {
         JsonObject body = new JsonObject().add("reference_order_id", referenceOrderId).add("type", "IAP")
                 .add("method", "").add("price", new JsonObject().add("amount", amount).add("currency", "CNY"))
@@ -147,8 +156,8 @@ public class PaymentServer {
         long amount = Long.parseLong(price.getString("amount", "0"));
         JsonObject product = new JsonObject().add("name", transaction.getString("description", ""))
                 .add("summary", "Game").add("price", new JsonObject().merge(price)
-                        .add("format_price", String.format(java.util.Locale.ROOT, "¥%d.%02d", amount / 100, amount % 100)));
-        com.eclipsesource.json.JsonArray methods = new com.eclipsesource.json.JsonArray();
+                        .add("format_price", String.format(Locale.ROOT, "¥%d.%02d", amount / 100, amount % 100)));
+        JsonArray methods = new JsonArray();
         for (String[] m : CHECKOUT_METHODS) {
             methods.add(new JsonObject().add("method", m[0]).add("provider", m[1]).add("text", m[2])
                     .add("type", "CHECKOUT_PAYMENT").add("activated", m.length < 4));
@@ -176,7 +185,8 @@ public class PaymentServer {
         server.createContext("/checkout/v1/create", e -> handle(e, PaymentServer::create));
         server.createContext("/checkout/v1/pay", e -> handle(e, PaymentServer::pay));
         // A card payment is received, and stays unpaid unless a test marks it paid.
-        server.createContext("/stripe/v1/payments", e -> handle(e, body -> body.get("card") == null || !body.get("card").isObject()
+        server.createContext("/stripe/v1/payments", e -> handle(e, body ->
+                body.get("card") == null || !body.get("card").isObject()
                 ? error("business_code_error", 102, "card missing") : withTransaction(body, t -> {
                     cardPayments.put(t.getString("transaction_id", ""), body.get("card").asObject());
                     return t;
@@ -186,30 +196,17 @@ public class PaymentServer {
                 isPaid(t) ? t : error("business_code_error", 300, "order not approved"))));
         server.createContext("/checkout/v1/cancel", e -> handle(e, body -> withTransaction(body, t ->
                 isPaid(t) ? error("business_code_error", 100, "transaction is paid") : t.set("status", "CANCELED"))));
-        server.createContext("/checkout/v1/refund", e -> handle(e, body -> withTransaction(body, t ->
-                isPaid(t) ? t.set("status", "REFUNDED") : error("business_code_error", 100, "transaction is not paid"))));
         server.createContext("/iap/v1/products", e -> handle(e, body -> products(GameServer.query(e.getRequestURI()))));
         server.createContext("/order/v2/create", e -> handle(e, PaymentServer::createOrder));
-        server.createContext("/order/v1/get", e -> handle(e, body -> order(GameServer.query(e.getRequestURI()).get("order_id"))));
+        server.createContext("/order/v1/get", e -> handle(e, body ->
+                order(GameServer.query(e.getRequestURI()).get("order_id"))));
         server.createContext("/order/v1/finish", e -> handle(e, PaymentServer::finishOrder));
-        server.createContext("/order/v1/close", e -> handle(e, body -> {
-            JsonValue order = order(body.getString("order_id", ""));
-            return order.isObject() && order.asObject().get("order_id") != null ? order.asObject().set("status", "CLOSED") : order;
-        }));
-        server.createContext("/order/v1/unfinished-list", e -> handle(e, body -> {
-            com.eclipsesource.json.JsonArray list = new com.eclipsesource.json.JsonArray();
-            for (String id : orders.keySet()) {
-                JsonValue order = order(id);
-                if ("PAID".equals(order.asObject().getString("status", ""))) {
-                    list.add(order);
-                }
-            }
-            return new JsonObject().add("list", list);
-        }));
         server.createContext("/checkout/v1/checkout", e -> handle(e, PaymentServer::checkout));
-        server.createContext("/checkout/v1/payments-config", e -> handle(e, body -> new JsonObject().add("methods", METHODS)));
+        server.createContext("/checkout/v1/payments-config", e -> handle(e, body ->
+                new JsonObject().add("methods", METHODS)));
         server.createContext("/update/v1/force-update", e -> handle(e, body -> updateFails
-                ? error("business_code_error", 500, "update information unavailable") : new JsonObject().add("force_update_info", latestRelease)));
+                ? error("business_code_error", 500, "update information unavailable")
+                : new JsonObject().add("force_update_info", latestRelease)));
         // The game's web page, where the update URL leads.
         server.createContext("/game/", e -> {
             byte[] page = ("<html><body><h1>" + latestRelease.getString("version_name", "") + "</h1><p>"
@@ -219,7 +216,6 @@ public class PaymentServer {
             e.getResponseBody().write(page);
             e.close();
         });
-        server.createContext("/checkout/v1/params", e -> handle(e, body -> new JsonObject().add("list", Json.array())));
         server.start();
     }
 
@@ -229,9 +225,11 @@ public class PaymentServer {
 
     private static void handle(HttpExchange exchange, Answer answer) throws IOException {
         byte[] raw = GameServer.readBody(exchange);
-        JsonObject body = raw.length == 0 ? new JsonObject() : Json.parse(new String(raw, StandardCharsets.UTF_8)).asObject();
+        JsonObject body = raw.length == 0 ? new JsonObject()
+                : Json.parse(new String(raw, StandardCharsets.UTF_8)).asObject();
         JsonValue data = answer.answer(body);
-        boolean failed = data.isObject() && data.asObject().get("error") != null && data.asObject().get("transaction_id") == null;
+        boolean failed = data.isObject() && data.asObject().get("error") != null
+                && data.asObject().get("transaction_id") == null;
         GameServer.reply(exchange, new JsonObject().add("success", !failed).add("data", data));
     }
 
@@ -244,11 +242,12 @@ public class PaymentServer {
     }
 
     /** The transaction named by transaction_id or reference_order_id, with its paid state. */
-    private static JsonValue withTransaction(JsonObject body, java.util.function.Function<JsonObject, JsonValue> then) {
+    private static JsonValue withTransaction(JsonObject body, Function<JsonObject, JsonValue> then) {
         String id = body.getString("transaction_id", null);
         String order = body.getString("reference_order_id", null);
         for (JsonObject t : transactions.values()) {
-            if (t.getString("transaction_id", "").equals(id) || (id == null && order != null && order.equals(t.getString("reference_order_id", null)))) {
+            if (t.getString("transaction_id", "").equals(id)
+                    || (id == null && order != null && order.equals(t.getString("reference_order_id", null)))) {
                 if (isPaid(t)) {
                     t.set("status", "SUCCESS");
                 } else if ("PENDING".equals(t.getString("status", ""))) {
@@ -261,7 +260,8 @@ public class PaymentServer {
     }
 
     private static JsonValue create(JsonObject body) {
-        JsonObject price = body.get("price") != null && body.get("price").isObject() ? body.get("price").asObject() : null;
+        JsonObject price = body.get("price") != null && body.get("price").isObject()
+                ? body.get("price").asObject() : null;
         long amount;
         try {
             amount = price == null ? 0 : Long.parseLong(price.getString("amount", "0"));
@@ -276,7 +276,8 @@ public class PaymentServer {
                 .add("transaction_id", id)
                 .add("reference_order_id", body.getString("reference_order_id", ""))
                 .add("status", "PENDING")
-                .add("method", new JsonObject().add("method", body.getString("method", "")).add("type", body.getString("method_type", "CHECKOUT_PAYMENT")))
+                .add("method", new JsonObject().add("method", body.getString("method", ""))
+                        .add("type", body.getString("method_type", "CHECKOUT_PAYMENT")))
                 .add("price", price)
                 .add("business_type", body.getString("type", "DEFAULT"))
                 .add("description", body.getString("description", ""))
@@ -290,7 +291,8 @@ public class PaymentServer {
         if (transaction == null) {
             return error("business_code_error", 102, "transaction not found");
         }
-        transaction.set("method", new JsonObject().add("method", body.getString("method", "")).add("type", body.getString("method_type", "CHECKOUT_PAYMENT")));
+        transaction.set("method", new JsonObject().add("method", body.getString("method", ""))
+                .add("type", body.getString("method_type", "CHECKOUT_PAYMENT")));
         return new JsonObject().add("transaction", transaction).add("provider_params", providerParams(transaction));
     }
 
@@ -305,12 +307,14 @@ public class PaymentServer {
         switch (method) {
             case "alipay_cn_app":
                 return new JsonObject().add("order_str", "app_id=tap&out_trade_no=" + id + "&total_amount="
-                        + transaction.get("price").asObject().getString("amount", "") + "&sign_type=RSA2&sign=" + Integer.toHexString(id.hashCode()));
+                        + transaction.get("price").asObject().getString("amount", "")
+                        + "&sign_type=RSA2&sign=" + Integer.toHexString(id.hashCode()));
             case "alipay_cn_wap":
                 return new JsonObject().add("order_url", base + "/alipay/cashier?order=" + id);
             case "wechat_pay_app":
-                return new JsonObject().add("app_id", "wx-tap").add("partner_id", "1900000109").add("prepay_id", "wx" + id)
-                        .add("nonce_str", Integer.toHexString(id.hashCode())).add("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
+                return new JsonObject().add("app_id", "wx-tap").add("partner_id", "1900000109")
+                        .add("prepay_id", "wx" + id).add("nonce_str", Integer.toHexString(id.hashCode()))
+                        .add("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
                         .add("package", "Sign=WXPay").add("sign", Integer.toHexString((id + "sign").hashCode()));
             case "wechat_pay_h5":
                 return new JsonObject().add("normal_url", base + "/wechat/h5?order=" + id);

@@ -39,7 +39,7 @@ public class TaskScheduler {
                 synchronized (TaskScheduler.this) {
                     list.remove(this);
                 }
-                task.callback.onExecute(new TaskContext(task, System.currentTimeMillis()));
+                task.callback.onExecute(new TaskContext());
             }
         };
         list.add(run);

@@ -32,10 +32,6 @@ public class WindMillAd {
     /** The points handed to the event upload, oldest first. */
     public final List<PointEntityWMActive> uploadedPoints = new CopyOnWriteArrayList<>();
     public volatile String appId;
-    public volatile boolean adult;
-    public volatile boolean personalizedAdvertising;
-    public volatile String wxOpenAppId;
-    public volatile WMAdConfig config;
     /** Placements whose loads fail (a test's own call adds them). */
     public final Set<String> failingPlacements = ConcurrentHashMap.newKeySet();
     /** Placements whose loads never answer (a test's own call adds them). */
@@ -46,19 +42,15 @@ public class WindMillAd {
     }
 
     public void setAdult(boolean adult) {
-        this.adult = adult;
     }
 
     public void setPersonalizedAdvertisingOn(boolean on) {
-        this.personalizedAdvertising = on;
     }
 
     public void setWxOpenAppId(String wxOpenAppId) {
-        this.wxOpenAppId = wxOpenAppId;
     }
 
     public void startWithAppId(Application app, final String appId, WMAdConfig config, final WindMillAdInitListener listener) {
-        this.config = config;
         Handler main = new Handler(Looper.getMainLooper());
         if (TextUtils.isEmpty(appId)) {
             main.post(() -> listener.onInitFailed(600100, "appId is empty"));

@@ -26,10 +26,6 @@ public class PayOrder {
         return product;
     }
 
-    public String getPayInfo() {
-        return payInfo;
-    }
-
     @Override
     public String toString() {
         return "PayOrder{" + orderId + ", " + product.getId() + ", " + payInfo + "}";

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.eclipsesource.json.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.norrovia.base.ConfigSource;
+import cn.norrovia.base.ULConfig;
 import cn.norrovia.events.ULEventBus;
 import cn.norrovia.module.modulecheck.MCULDefaultLayout;
 import cn.norrovia.module.modulecheck.MCULManager;
@@ -53,6 +54,12 @@ public class DebugPanelsTest {
         overlay = MCULManager.getRootLayout();
         assertNotNull(overlay.getParent());
         TestSupport.await(() -> find(overlay, View.class, "检查白名单:").size() > 0);
+    }
+
+    @After
+    public void forgetTheWhitelist() {
+        GameServer.whitelist.clear();
+        MCULDefaultLayout.isWhitelistVerified = false;
     }
 
     /** The views of that type whose text starts with prefix, topmost (last added) first. */
@@ -201,9 +208,20 @@ public class DebugPanelsTest {
         city.getOnItemSelectedListener().onItemSelected(city, new TextView(context), 2, 2);
         first(EditText.class, "输入cop模板id").setText("t5");
         sw.setChecked(true);
+        Spinner provider = find(overlay, Spinner.class, null).get(1);
+        provider.getOnItemSelectedListener().onItemSelected(provider, new TextView(context), 2, 2);
         assertTrue(prefs.getBoolean(context, "ul_mc_config", "isCopDebugOpen", false));
         assertEquals(310000, prefs.getInt(context, "ul_mc_config", "copDebugCityId", 0));
         assertEquals("t5", prefs.getString(context, "ul_mc_config", "copDebugTemplateId", ""));
+
+        // The next start's COP request carries city, provider and template.
+        openOverlay();
+        String request = GameServer.copRequests.get(GameServer.copRequests.size() - 1);
+        assertTrue(request, request.contains("cityId=310000") && request.contains("providerId=2") && request.contains("templateId=t5"));
+        assertEquals("t5", ULConfig.getConfig().getString("copDebug_templateId", null));
+        click("开启cop调试模式");
+        sw = first(Switch.class, null);
+        assertTrue(sw.isChecked());
         sw.setChecked(false);
         assertFalse(prefs.getBoolean(context, "ul_mc_config", "isCopDebugOpen", true));
         assertEquals(0, prefs.getInt(context, "ul_mc_config", "copDebugCityId", -1));
@@ -231,8 +249,6 @@ public class DebugPanelsTest {
         click("取消cop覆盖");
         assertEquals("覆盖COP已关闭，将在下次启动游戏时生效", ShadowToast.getTextOfLatestToast());
         assertEquals(null, ConfigSource.getCoverCop());
-        GameServer.whitelist.clear();
-        MCULDefaultLayout.isWhitelistVerified = false;
     }
 
     @Test
@@ -248,7 +264,6 @@ public class DebugPanelsTest {
         click("保存");
         confirmDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, prefs.getInt(context, "ul_mc_config", "debugPayPrice", 0));
-        GameServer.whitelist.clear();
 
         // The next start's pay points take the debug price and pay code.
         java.lang.reflect.Field payConfig = OnlineGameManager.class.getDeclaredField("payConfig");

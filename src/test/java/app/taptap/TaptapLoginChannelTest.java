@@ -2,7 +2,7 @@ package app.taptap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,12 +132,12 @@ public class TaptapLoginChannelTest {
             channel.doLogin(game, recorder("x"));
             TestSupport.await(() -> dialogMessage() != null);
             TapTapCompliance.nextCode = 1001;
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
             press(AlertDialog.BUTTON_POSITIVE);
             assertEquals(started + 2, TapTapCompliance.startups.size());
+            assertSame("1001 only logs", shown, ShadowAlertDialog.getLatestAlertDialog());
             ShadowAlertDialog.reset();
         }
-        TestSupport.await(() -> true);
-        assertNull("1001 only logs", dialogMessage());
 
         TapTapCompliance.nextCode = 1050;
         channel.complianceStarted = false;

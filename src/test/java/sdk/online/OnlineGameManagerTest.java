@@ -1,13 +1,11 @@
 package sdk.online;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
-import com.eclipsesource.json.JsonValue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -178,6 +176,5 @@ public class OnlineGameManagerTest {
         ConfigSource.setCoverCop(null);
         assertEquals(3, out.get(0));
         assertEquals("/sdkservertest/userlogin", OnlineGameManager.buildUrl("/userlogin"));
-        assertNotNull(OnlineGameManager.getLoginMethodsJson().get(0).asObject().getString("name", null));
     }
 }

@@ -6,7 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import h5pay.H5PayResult;
 
@@ -20,7 +22,7 @@ public class PayTask {
     /** The result code of the next payments; only a test sets it. */
     public static volatile String nextResultStatus = "6001";
     /** The order strings and cashier URLs paid, oldest first. */
-    public static final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public static final List<String> requests = new CopyOnWriteArrayList<>();
 
     private final Activity activity;
 
@@ -33,7 +35,6 @@ public class PayTask {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", nextResultStatus);
         result.put("memo", "6001".equals(nextResultStatus) ? "用户中途取消" : "");
-        result.put("result", "");
         return result;
     }
 
@@ -43,7 +44,7 @@ public class PayTask {
             return false;
         }
         requests.add(url);
-        final H5PayResult result = new H5PayResult(nextResultStatus, uri.getQueryParameter("return_url"));
+        final H5PayResult result = new H5PayResult(nextResultStatus);
         new Handler(Looper.getMainLooper()).post(() -> callback.onPayResult(result));
         return true;
     }

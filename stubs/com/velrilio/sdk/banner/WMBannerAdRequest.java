@@ -5,12 +5,8 @@ import java.util.Map;
 /** Stand-in for the WindMill ad SDK's banner request (an ad network, not rebuilt). */
 public class WMBannerAdRequest {
     public final String placementId;
-    public final String userId;
-    public final Map<String, Object> options;
 
     public WMBannerAdRequest(String placementId, String userId, Map<String, Object> options) {
         this.placementId = placementId;
-        this.userId = userId;
-        this.options = options;
     }
 }

@@ -30,7 +30,7 @@ public class WMBannerView extends FrameLayout {
 
     public void loadAd(final WMBannerAdRequest request) {
         WindMillAd.sharedAds().answerLoad(request.placementId, () -> {
-            adInfo = new AdInfo(request.placementId);
+            adInfo = new AdInfo();
             TextView ad = new TextView(getContext());
             ad.setText("AD " + request.placementId);
             ad.setTextColor(Color.WHITE);

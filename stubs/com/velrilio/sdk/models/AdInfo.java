@@ -2,13 +2,4 @@ package com.velrilio.sdk.models;
 
 /** Stand-in for the WindMill ad SDK's shown-ad description (an ad network, not rebuilt). */
 public class AdInfo {
-    private final String placementId;
-
-    public AdInfo(String placementId) {
-        this.placementId = placementId;
-    }
-
-    public String getPlacementId() {
-        return placementId;
-    }
 }

@@ -36,7 +36,7 @@ public class WMSplashAd {
         final String placementId = request.placementId;
         WindMillAd.sharedAds().answerLoad(placementId, () -> {
             listener.onSplashAdSuccessLoad(placementId);
-            final AdInfo adInfo = new AdInfo(placementId);
+            final AdInfo adInfo = new AdInfo();
             TextView ad = new TextView(activity);
             ad.setText("AD " + placementId + "\n" + request.appTitle + "\n" + request.appDesc);
             ad.setTextColor(Color.WHITE);

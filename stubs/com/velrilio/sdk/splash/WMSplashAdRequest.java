@@ -5,16 +5,11 @@ import java.util.Map;
 /** Stand-in for the WindMill ad SDK's splash request (an ad network, not rebuilt). */
 public class WMSplashAdRequest {
     public final String placementId;
-    public final String userId;
-    public final Map<String, Object> options;
     public String appTitle;
     public String appDesc;
-    public boolean disableAutoHideAd;
 
     public WMSplashAdRequest(String placementId, String userId, Map<String, Object> options) {
         this.placementId = placementId;
-        this.userId = userId;
-        this.options = options;
     }
 
     public void setAppTitle(String appTitle) {
@@ -26,6 +21,5 @@ public class WMSplashAdRequest {
     }
 
     public void setDisableAutoHideAd(boolean disable) {
-        this.disableAutoHideAd = disable;
     }
 }

@@ -5,12 +5,10 @@ package cn.norrovia.events;
  * lower priority.
  */
 public class ULEvent {
-    public final String name;
     public final Object data;
     private boolean handled;
 
-    public ULEvent(String name, Object data) {
-        this.name = name;
+    public ULEvent(Object data) {
         this.data = data;
     }
 

@@ -47,7 +47,7 @@ public class ULEventBus {
         synchronized (this) {
             list = listeners.containsKey(name) ? new ArrayList<>(listeners.get(name)) : new ArrayList<Entry>();
         }
-        ULEvent event = new ULEvent(name, data);
+        ULEvent event = new ULEvent(data);
         for (Entry entry : list) {
             entry.listener.onEvent(event);
             if (event.isHandled()) {

@@ -30,47 +30,22 @@ public class JsonUtils {
         return array == null || index < 0 || index >= array.size() ? defaultValue : toJsonObject(array.get(index), defaultValue);
     }
 
-    /** A string as is, a number or boolean as its text. */
     public static String getString(JsonObject object, String name, String defaultValue) {
         JsonValue value = object == null ? null : object.get(name);
-        if (value == null || value.isNull() || value.isObject() || value.isArray()) {
-            return defaultValue;
-        }
-        return value.isString() ? value.asString() : value.toString();
+        return value != null && value.isString() ? value.asString() : defaultValue;
     }
 
-    /** A number, or a string that holds one. */
     public static int getInt(JsonValue value, int defaultValue) {
-        try {
-            if (value != null && value.isNumber()) {
-                return value.asInt();
-            }
-            if (value != null && value.isString()) {
-                return Integer.parseInt(value.asString().trim());
-            }
-        } catch (RuntimeException e) {
-            // not an int
-        }
-        return defaultValue;
+        return value != null && value.isNumber() ? value.asInt() : defaultValue;
     }
 
     public static int getInt(JsonObject object, String name, int defaultValue) {
         return getInt(object == null ? null : object.get(name), defaultValue);
     }
 
-    /** A boolean, or the text "true"/"false", or a number (non-zero is true). */
     public static boolean getBoolean(JsonObject object, String name, boolean defaultValue) {
         JsonValue value = object == null ? null : object.get(name);
-        if (value == null) {
-            return defaultValue;
-        }
-        if (value.isBoolean()) {
-            return value.asBoolean();
-        }
-        if (value.isString() && ("true".equals(value.asString()) || "false".equals(value.asString()))) {
-            return Boolean.parseBoolean(value.asString());
-        }
-        return value.isNumber() ? value.asDouble() != 0 : defaultValue;
+        return value != null && value.isBoolean() ? value.asBoolean() : defaultValue;
     }
 
     /** A string value as is, any other value as its JSON text. */

@@ -30,7 +30,6 @@ public abstract class ULAdvObjectBase {
     private final String advId;
     private final String advType;
     private final String logTag;
-    private boolean adShowing;
 
     public ULAdvObjectBase(String advId, String advType, String logTag) {
         this.advId = advId;
@@ -66,12 +65,7 @@ public abstract class ULAdvObjectBase {
         return getModuleName();
     }
 
-    public boolean isAdShowing() {
-        return adShowing;
-    }
-
     public void setAdShowing(boolean showing) {
-        adShowing = showing;
     }
 
     // The lifecycle that the module calls.
@@ -180,7 +174,6 @@ public abstract class ULAdvObjectBase {
     }
 
     public void onClosed(JsonObject info) {
-        setAdShowing(false);
         onAdvClosed(info);
     }
 

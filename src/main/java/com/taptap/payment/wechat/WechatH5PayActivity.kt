@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import com.taptap.payment.protocol.error.ErrorCode
-import com.taptap.payment.protocol.error.PaymentException
 import np.ULGuard
 
 /**
@@ -24,10 +22,6 @@ class WechatH5PayActivity : Activity() {
         }
         super.onCreate(savedInstanceState)
         val url = intent.getStringExtra(WechatPayment.ARG_PAY_URL_KEY)
-        if (url.isNullOrEmpty()) {
-            returnResult(PaymentException(ErrorCode.PAYMENT_PARAMS_ERROR, "WECHAT H5 url is null"))
-            return
-        }
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE))
         openedPayPage = true
     }

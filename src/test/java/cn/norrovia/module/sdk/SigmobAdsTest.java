@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.eclipsesource.json.JsonObject;
 import com.velrilio.sdk.WindMillAd;

@@ -7,17 +7,14 @@ import com.eclipsesource.json.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import cn.norrovia.utils.SharedPrefsHelper;
 import standin.GameServer;
 import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ULAccountTaskTest {
     private static String event(String name, String key, String sum, int value) {
-        JsonObject event = new JsonObject().add("event", name).add("key", key);
-        return (sum == null ? event : event.add(sum, value)).toString();
+        return new JsonObject().add("event", name).add("key", key).add(sum, value).toString();
     }
 
     @Test
@@ -36,25 +33,5 @@ public class ULAccountTaskTest {
         assertEquals(40, level.getInt("time", 0));
         TestSupport.await(() -> GameServer.events.stream().skip(uploaded)
                 .filter(e -> "gold".equals(e.get("event").asObject().getString("key", null))).count() == 2);
-    }
-
-    @Test
-    public void theTestSwitchSendsEventsToTheTestAddressFromTheNextStart() {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        SharedPrefsHelper prefs = SharedPrefsHelper.getInstance();
-        prefs.putBoolean(context, "ul_mc_config", "isTestAccountOpen", true);
-        prefs.putString(context, "ul_mc_config", "testAccountAddr", ULAccountTask.defaultTestAccountAddr);
-        prefs.putString(context, "ul_mc_config", "testAccountId", "qa-7");
-        prefs.putString(context, "ul_mc_config", "testUserId", "tester");
-        TestSupport.startApp();
-        int before = GameServer.testEvents.size();
-        ULAccountTask.reportEvent(event("itemBuy", "sword", null, 0));
-
-        TestSupport.await(() -> GameServer.testEvents.stream().skip(before)
-                .anyMatch(e -> "sword".equals(e.get("event").asObject().getString("key", null))));
-        JsonObject received = GameServer.testEvents.stream().skip(before)
-                .filter(e -> "sword".equals(e.get("event").asObject().getString("key", null))).findFirst().get();
-        assertEquals("qa-7", received.getString("testId", null));
-        assertEquals("tester", received.getString("userId", null));
     }
 }

@@ -7,7 +7,6 @@ import com.taptap.payment.core.R
 object GenericErrorConvert {
     fun explain(context: Context?, error: String): String {
         val id = when (error) {
-            "user_cancel", "cancelled" -> R.string.page_purchase_on_payment_canceled
             "network_error" -> R.string.page_purchase_on_network_error
             else -> R.string.page_purchase_on_payment_failed
         }

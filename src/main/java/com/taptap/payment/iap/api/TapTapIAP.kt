@@ -31,7 +31,8 @@ class TapTapIAP private constructor() {
                 listener.onProductDetailsResponse(TapPaymentResult(TapPaymentResponseCode.OK), found,
                     ids.filter { id -> found.none { it.productId == id } })
             }, {
-                listener.onProductDetailsResponse(TapPaymentResult(TapPaymentResponseCode.ERROR, it.message.orEmpty()), null, ids)
+                listener.onProductDetailsResponse(
+                    TapPaymentResult(TapPaymentResponseCode.ERROR, it.message.orEmpty()), null, ids)
             })
         }
     }
@@ -40,20 +41,26 @@ class TapTapIAP private constructor() {
      * Creates the order, opens the checkout for it and, when the checkout closes, reports the
      * order as the server has it: paid, or cancelled when the player left without paying.
      */
-    fun launchBillingFlow(activity: Activity, params: BillingFlowParams, listener: PurchaseUpdatedListener): TapPaymentResult {
+    fun launchBillingFlow(
+        activity: Activity, params: BillingFlowParams, listener: PurchaseUpdatedListener
+    ): TapPaymentResult {
         val product = params.productDetailsParams?.productDetails
             ?: return TapPaymentResult(TapPaymentResponseCode.ITEM_UNAVAILABLE, "no product")
         scope.launch {
-            val order = IAPNet.Orders.create(CreateOrderRequestBean(product.productId, params.obfuscatedAccountId)).getOrElse {
+            val request = CreateOrderRequestBean(product.productId, params.obfuscatedAccountId)
+            val order = IAPNet.Orders.create(request).getOrElse {
                 listener.onPurchaseUpdated(TapPaymentResult(TapPaymentResponseCode.ERROR, it.message.orEmpty()), null)
                 return@launch
             }
             val closed = CompletableDeferred<Unit>()
-            TapCheckoutActivity.start(activity, TapTapCheckOutParams(order.transactionId, order.orderId, null)) { closed.complete(Unit) }
+            TapCheckoutActivity.start(activity, TapTapCheckOutParams(order.transactionId, order.orderId, null)) {
+                closed.complete(Unit)
+            }
             closed.await()
             IAPNet.Orders.get(order.orderId).fold({
                 val purchase = Purchase(it)
-                val code = if (purchase.purchaseState == 1) TapPaymentResponseCode.OK else TapPaymentResponseCode.USER_CANCELED
+                val code = if (purchase.purchaseState == 1) TapPaymentResponseCode.OK
+                else TapPaymentResponseCode.USER_CANCELED
                 listener.onPurchaseUpdated(TapPaymentResult(code), purchase)
             }, {
                 listener.onPurchaseUpdated(TapPaymentResult(TapPaymentResponseCode.ERROR, it.message.orEmpty()), null)
@@ -67,7 +74,8 @@ class TapTapIAP private constructor() {
             IAPNet.Orders.finish(params.id, params.purchaseToken).fold({
                 listener.onFinishPurchaseResponse(TapPaymentResult(TapPaymentResponseCode.OK), Purchase(it))
             }, {
-                listener.onFinishPurchaseResponse(TapPaymentResult(TapPaymentResponseCode.ERROR, it.message.orEmpty()), null)
+                listener.onFinishPurchaseResponse(
+                    TapPaymentResult(TapPaymentResponseCode.ERROR, it.message.orEmpty()), null)
             })
         }
     }

@@ -1,7 +1,11 @@
 package com.taptap.payment.protocol.bean
 
+import android.os.Parcel
+import android.os.Parcelable
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 
 /** A payment transaction as the payment server reports it. */
@@ -55,21 +59,21 @@ data class PaymentMethodBean(
     val icon: String? = null,
     val activated: Boolean = true,
     @SerialName("method_hash") val methodHash: String? = null,
-) : android.os.Parcelable {
+) : Parcelable {
     /** The card details that a new-card form adds to the payment. */
-    @kotlinx.serialization.Transient
+    @Transient
     var stripeNewCardParams: JsonElement? = null
 
     override fun describeContents(): Int = 0
 
-    override fun writeToParcel(dest: android.os.Parcel, flags: Int) {
-        dest.writeString(kotlinx.serialization.json.Json.encodeToString(serializer(), this))
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(Json.encodeToString(serializer(), this))
     }
 
-    companion object CREATOR : android.os.Parcelable.Creator<PaymentMethodBean> {
-        private val json = kotlinx.serialization.json.Json { ignoreUnknownKeys = true }
+    companion object CREATOR : Parcelable.Creator<PaymentMethodBean> {
+        private val json = Json { ignoreUnknownKeys = true }
 
-        override fun createFromParcel(source: android.os.Parcel): PaymentMethodBean =
+        override fun createFromParcel(source: Parcel): PaymentMethodBean =
             json.decodeFromString(serializer(), source.readString().orEmpty())
 
         override fun newArray(size: Int): Array<PaymentMethodBean?> = arrayOfNulls(size)

@@ -1,21 +1,16 @@
 package com.taptap.sdk.update.internal
 
 import com.taptap.sdk.kit.internal.TapLogger
-import java.util.concurrent.CopyOnWriteArrayList
 
 /** The update dialogs' view and click events, each logged. */
 internal object UpdateTracker {
     private const val TAG = "UpdateTrack"
-
-    /** Every event tracked in this process, oldest first. */
-    val events: MutableList<Map<String, String>> = CopyOnWriteArrayList()
 
     fun trackView(page: String) = track(mapOf("action" to "view", "page" to page))
 
     fun trackClick(page: String, button: String) = track(mapOf("action" to "click", "page" to page, "button" to button))
 
     private fun track(event: Map<String, String>) {
-        events.add(event)
         TapLogger.logd(TAG, event.toString())
     }
 }
