@@ -200,12 +200,14 @@ public class GameServer {
         JsonObject preOrder = preOrders.get(body.getString("sdkOrderId", ""));
         JsonValue point = preOrder == null ? null : payPoints().get(preOrder.getString("payId", ""));
         String orderId = null;
+        // Orders are numbered in turn: the latest one after the pre-order has the highest number.
+        int latest = point == null ? Integer.MAX_VALUE : preOrder.getInt("since", 0);
         for (JsonObject order : PaymentServer.orders.values()) {
             String id = order.getString("order_id", "");
-            if (point != null && order.getString("extra", "").equals(preOrder.getString("openId", null))
-                    && order.getString("goods_open_id", "").equals(point.asObject().getString("payCode", null))
-                    && Integer.parseInt(id.substring(1)) > preOrder.getInt("since", 0)
-                    && (orderId == null || Integer.parseInt(id.substring(1)) > Integer.parseInt(orderId.substring(1)))) {
+            int number = Integer.parseInt(id.substring(1));
+            if (number > latest && order.getString("extra", "").equals(preOrder.getString("openId", null))
+                    && order.getString("goods_open_id", "").equals(point.asObject().getString("payCode", null))) {
+                latest = number;
                 orderId = id;
             }
         }

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -266,7 +267,7 @@ public class DebugPanelsTest {
         assertEquals(1, prefs.getInt(context, "ul_mc_config", "debugPayPrice", 0));
 
         // The next start's pay points take the debug price and pay code.
-        java.lang.reflect.Field payConfig = OnlineGameManager.class.getDeclaredField("payConfig");
+        Field payConfig = OnlineGameManager.class.getDeclaredField("payConfig");
         payConfig.setAccessible(true);
         payConfig.set(null, null);
         try {

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.adv.ULAdvObjectBase;
@@ -74,7 +75,7 @@ public class SigmobAdsTest {
     }
 
     /** Launches the splash as the launcher does and waits until its ad has answered. */
-    private static ULSplashActivity launch(java.util.function.BooleanSupplier answered) {
+    private static ULSplashActivity launch(BooleanSupplier answered) {
         ULSplashActivity splash = Robolectric.buildActivity(ULSplashActivity.class).setup().get();
         TestSupport.await(answered);
         return splash;
@@ -193,7 +194,7 @@ public class SigmobAdsTest {
     @Test
     public void skippingTheNativeSplashClosesItAfter200MsAndTheNextCountdownStartsAt5() {
         useNativeSplash();
-        java.util.function.BooleanSupplier skipShown = () -> ULSplashActivity.splashActivity != null
+        BooleanSupplier skipShown = () -> ULSplashActivity.splashActivity != null
                 && TestSupport.findText(ULSplashActivity.splashActivity.getWindow().getDecorView(), "跳过") != null;
         ULSplashActivity splash = launch(skipShown);
         ULAdvSigmobUnionNativeSplash ad = (ULAdvSigmobUnionNativeSplash) NorroViaManager.sigmobUnion.getAdv(NATIVE);
