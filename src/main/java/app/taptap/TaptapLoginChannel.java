@@ -202,7 +202,7 @@ public class TaptapLoginChannel {
                     public void onClick(View v) {
                         // Retrying leaves queued callbacks in place, so they are answered if the
                         // new attempt reaches compliance code 500.
-                        loggingIn = false; // 🔹 登录完成，允许后续调用
+                        loggingIn = true; // 重新登录中，后续调用等待结果
                         requestTapTapLogin(NorroVia.getCurrentActivity());
                     }
                 });

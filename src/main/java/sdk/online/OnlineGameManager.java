@@ -240,16 +240,16 @@ public class OnlineGameManager{
             Log2.debug(TAG,"doLoginGameServer:正在登录游戏服务器...");
         } else {
             loggingGameServer = true;
-            // serverId is stored before the request and stays set even if the request fails. A
-            // call made while a request is in flight joins the queue and gets that first request's
-            // result, whatever serverId it passed.
-            OnlineGameManager.serverId = serverId;
+            // serverId is stored only when the request succeeds. A call made while a request is
+            // in flight joins the queue and gets that first request's result, whatever serverId
+            // it passed.
 
             String channel=loginResult.getChannel();
             requestLoginGameServer(serverId,channel,loginResult.getOpenId(),new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     loggingGameServer=false;
+                    OnlineGameManager.serverId = serverId;
                     // This updates the cached LoginResult in place, so pay and preOrder read this
                     // ogUserId from then on.
                     getLoginSession().setOgUserId(result);

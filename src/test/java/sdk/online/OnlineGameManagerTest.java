@@ -83,6 +83,12 @@ public class OnlineGameManagerTest {
         assertEquals("2000", OnlineGameManager.getRankMap().getString("power", null));
 
         out.clear();
+        OnlineGameManager.loginGameServer(3, into(out));
+        TestSupport.await(() -> !out.isEmpty());
+        assertEquals("fail:no such server or account", out.get(0));
+        assertEquals("a failed login keeps the last server", 2, OnlineGameManager.getServerInfo().getInt("serverId", 0));
+
+        out.clear();
         OnlineGameManager.loginGameServer(0, into(out));
         assertEquals("fail:serverId必须大于0", out.get(0));
     }

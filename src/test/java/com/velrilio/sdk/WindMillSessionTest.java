@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.velrilio.sdk.point.PointEntityWMActive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -40,10 +43,15 @@ public class WindMillSessionTest {
         assertEquals("session_end", end.category);
         assertTrue(end.duration, Long.parseLong(end.duration) >= 1);
 
-        TestSupport.game.start().resume();
+        TestSupport.game.restart().resume();
         PointEntityWMActive again = WindMillAd.sharedAds().uploadedPoints.get(2);
         assertEquals("session_start", again.category);
         assertNotEquals(end.active_id, again.active_id);
         assertEquals("607", again.ac_type);
+
+        // Left again, then back through a new screen while the game still lives: a new session.
+        TestSupport.game.pause().stop();
+        Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(List.of("session_start", "session_end", "session_start", "session_end", "session_start"), points());
     }
 }

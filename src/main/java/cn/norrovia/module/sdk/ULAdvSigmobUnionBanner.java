@@ -78,8 +78,8 @@ public class ULAdvSigmobUnionBanner extends ULAdvObjectBase {
 
     @Override
     public void loadAdv() {
-        // A new WMBannerView is created on every load, replacing the previous reference without
-        // destroying it here.
+        // A new WMBannerView is created on every load; the previous one is destroyed first.
+        destroyBanner();
         String placementId = getAdvId();
         WMBannerAdRequest request = new WMBannerAdRequest(placementId, ULUserId.get(NorroVia.getCurrentActivity()), null);//设置对应的位置 id，显示一些参数等
 
@@ -159,8 +159,10 @@ public class ULAdvSigmobUnionBanner extends ULAdvObjectBase {
             preloadAdv();
             return;
         }
-        // The banner is only added here. The container was created once in initAdv.
-        bannerContainer.addView(bannerView);
+        // The banner is only added here, once. The container was created once in initAdv.
+        if (bannerView.getParent() == null) {
+            bannerContainer.addView(bannerView);
+        }
     }
 
     @Override

@@ -110,8 +110,8 @@ public class ULAdvSigmobUnionNativeSplash extends ULAdvSigmobUnionNativeBase {
 
 
         }
-        // The timer is started before the request. A non-null requestTimer then means the load is
-        // still awaited.
+        // The timer is started before the request. A running timer then means the load is still
+        // awaited.
         startRequestTimer(params);
         AdEventReporter.getInstance().report(LOG_TAG, "showAdv", getPlacementId());
 
@@ -125,9 +125,8 @@ public class ULAdvSigmobUnionNativeSplash extends ULAdvSigmobUnionNativeBase {
                     return;
                 }
                 // 如果定时任务内有回调时，取消定时
-                if (requestTimer != null) {
+                if (stopRequestTimer()) {
                     Log2.debug(LOG_TAG, "定时任务内有回调，取消定时");
-                    stopRequestTimer();
                     onLoadError(message);
                 }
             }
@@ -143,9 +142,8 @@ public class ULAdvSigmobUnionNativeSplash extends ULAdvSigmobUnionNativeBase {
                     return;
                 }
                 // 如果定时任务内有回调时，取消定时
-                if (requestTimer != null) {
+                if (stopRequestTimer()) {
                     Log2.debug(LOG_TAG, "定时任务内有回调，取消定时");
-                    stopRequestTimer();
                     setAdShowing(true);
                     inflateNativeAd(ULSplashActivity.splashActivity, ad,params);
                 }
@@ -263,9 +261,12 @@ public class ULAdvSigmobUnionNativeSplash extends ULAdvSigmobUnionNativeBase {
             @Override
             public void run() {
                 Log2.info(LOG_TAG, "startSplashRequestTimer: 定时时间到了还未取消");
-                stopRequestTimer();
+                Activity activity = ULSplashActivity.splashActivity;
+                if (!stopRequestTimer() || activity == null) {
+                    return;
+                }
                 // The Timer runs on its own thread, so the failure is reported on the UI thread.
-                ULSplashActivity.splashActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         onLoadError("request time is too lang");
@@ -278,13 +279,19 @@ public class ULAdvSigmobUnionNativeSplash extends ULAdvSigmobUnionNativeBase {
         requestTimer.schedule(requestTimerTask, 3000L, 1L);
     }
 
-    public final void stopRequestTimer() {
+    /**
+     * Stops the request timer if it still runs. Only the first of the load callbacks and the
+     * timeout gets true, so exactly one of them reports.
+     */
+    public final synchronized boolean stopRequestTimer() {
+        if (requestTimer == null) {
+            return false;
+        }
         requestTimer.cancel();
         requestTimerTask.cancel();
-        // Nulling requestTimer is what the load callbacks check to tell whether the timeout has
-        // already fired.
         requestTimer = null;
         requestTimerTask = null;
+        return true;
     }
 
     /**

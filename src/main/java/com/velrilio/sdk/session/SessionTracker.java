@@ -117,7 +117,6 @@ public class SessionTracker implements LifecycleMonitor.LifecycleListener {
         currentActivityRef = new WeakReference<Activity>(activity);
         currentActivityName = activity.getClass().getSimpleName();
         activeActivities.put(currentActivityName, currentActivityName);
-        sessionActive = true;
         activityChanged = false;
 
     }

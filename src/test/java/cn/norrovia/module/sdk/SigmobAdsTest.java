@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -125,6 +126,9 @@ public class SigmobAdsTest {
         FrameLayout container = (FrameLayout) banner.getParent();
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) container.getLayoutParams()).gravity);
         assertTrue(states.toString(), states.contains(BANNER + " shown "));
+        ULEventBus.getInstance().post("eventShowSigmobBanner", show);
+        idle(0);
+        assertEquals("a second show keeps the one banner", 1, container.getChildCount());
 
         // The player closes it; the next show loads a new one.
         TestSupport.findText(banner, "×").performClick();
@@ -214,11 +218,26 @@ public class SigmobAdsTest {
     }
 
     @Test
-    public void aNativeSplashWithNoAnswerIn3sFailsAndGoesOn() {
+    public void aNativeSplashWithNoAnswerIn3sFailsAndGoesOn() throws InterruptedException {
         useNativeSplash();
         WindMillAd.sharedAds().silentPlacements.add(NATIVE);
         ULSplashActivity splash = launch(() -> states.contains(NATIVE + " loadFailed request time is too lang"));
         assertTrue(splash.isFinishing());
         assertEquals("splash", handedTo(splash));
+
+        // A splash closed before the answer: the timeout ends quietly.
+        ULAdvSigmobUnionNativeSplash ad = (ULAdvSigmobUnionNativeSplash) NorroViaManager.sigmobUnion.getAdv(NATIVE);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<ULSplashActivity> again = Robolectric.buildActivity(ULSplashActivity.class).setup();
+            TestSupport.await(() -> ad.requestTimer != null);
+            again.pause().stop().destroy();
+            Thread.sleep(3300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), crashes);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -146,6 +147,9 @@ public class CheckoutTest {
         View form = checkout.get().findViewById(R.id.tc_create_new_card_view);
         View pay = checkout.get().findViewById(R.id.pay);
         assertTrue(form.isShown());
+        pay.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("an empty card stays on the page", form.isShown());
         field(form, "卡号").setText("4242 4242 4242 4241");
         field(form, "有效期 MM/YY").setText("12/99");
         field(form, "CVC").setText("123");

@@ -65,15 +65,14 @@ object PaymentManager {
     }
 
     /**
-     * The config fetch is started asynchronously before the cache is read; whichever assignment to
-     * methodToProviderMap runs last wins.
+     * The cached map is read first; the config fetch, started asynchronously after it, then
+     * replaces it.
      */
     fun init(context: Context) {
         ServiceManager.getServices(IPayment::class.java).forEach {
             registerPayment(it)
         }
         this.context = WeakReference(context)
-        getPaymentConfig()
 
         val map = SharedPreferencesHelper.getString(
             context,
@@ -88,6 +87,7 @@ object PaymentManager {
         // A missing cache entry, or JSON that decodes to null, falls back to the built-in
         // defaults.
         methodToProviderMap = if (map != null) map else getDefaultMethodMap()
+        getPaymentConfig()
     }
 
     /**

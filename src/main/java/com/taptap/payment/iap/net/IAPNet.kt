@@ -83,12 +83,14 @@ internal object IAPNet {
         var lastResult: Result<T>? = null
 
         // Only IOException or a PaymentException matching retryError waits before the next
-        // attempt. Other failures are repeated at once. Waits run 1000, 2000, 2000 ms, because
-        // doubling is capped at maxDelayTime.
+        // attempt; the last attempt is not followed by a wait. Other failures are repeated at
+        // once. Waits run 1000, 2000, 2000 ms, because doubling is capped at maxDelayTime.
         repeat(maxRetries) { retry ->
             val result = httpExecuteFunc().also { lastResult = it }
             lastResult?.exceptionOrNull()?.let { exception ->
-                if ((retryError != null && exception is PaymentException && exception.code == retryError) || exception is IOException) {
+                if (retry < maxRetries - 1 &&
+                    ((retryError != null && exception is PaymentException && exception.code == retryError) || exception is IOException)
+                ) {
                     delay(currentDelay)
                     currentDelay = (currentDelay * delayFactor).toLong().coerceAtMost(maxDelayTime)
                 }

@@ -14,7 +14,7 @@ class IAPNetRetryTest {
         var calls = 0
         val io = IAPNet.retry<String> { calls++; Result.failure(IOException("down")) }
         assertEquals(4, calls)
-        assertEquals("a wait follows every IO failure, the last one too: 1000 + 2000 + 2000 + 2000", 7000L, currentTime)
+        assertEquals("a wait follows every IO failure but the last: 1000 + 2000 + 2000", 5000L, currentTime)
         assertEquals(IOException::class.java, io.exceptionOrNull()!!.javaClass)
 
         calls = 0

@@ -142,14 +142,14 @@ class CreateNewCardPage : BaseFragment(R.layout.tc_page_create_new_card) {
             createNewCardView?.let {
                 if (it.validateAllFields()) {
                     // The card params are stored on the same paymentMethod object that goes into
-                    // the navigation bundle below. This happens only when all fields validate and
-                    // a method was passed.
+                    // the navigation bundle below. An invalid card stays on this page.
                     paymentMethod?.let { method ->
                         method.stripeNewCardParams = it.getCreditCardParams()
                         CheckOutBusinessTrack.CreateNewPage.clickBuy(true)
                     }
                 } else {
                     CheckOutBusinessTrack.CreateNewPage.clickBuy(false)
+                    return@setOnClickListener
                 }
             }
             findNavController().navigate(

@@ -82,9 +82,12 @@ class PaymentMethodAdapter(
         position: Int,
         payloads: MutableList<Any>,
     ) {
-        // The default super implementation runs the full onBindViewHolder(holder, position), so
-        // the branches below re-apply price or selection on top of a complete bind.
-        super.onBindViewHolder(holder, position, payloads)
+        // Without payloads the full onBindViewHolder(holder, position) runs; with them only the
+        // price or the selection is applied.
+        if (payloads.isEmpty()) {
+            super.onBindViewHolder(holder, position, payloads)
+            return
+        }
         if (holder is PaymentProductDetailViewHolder) {
             dataList[position].let { it as? ProductEntity }?.let {
                 holder.updatePrice(it)
