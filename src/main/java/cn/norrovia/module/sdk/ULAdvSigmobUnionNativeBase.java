@@ -26,7 +26,7 @@ public abstract class ULAdvSigmobUnionNativeBase extends ULAdvObjectBase {
     }
 
     /** The ad's first large image, or its icon when it has none. */
-    public static String getImageUrl2(WMNativeAdData ad) {
+    public static String getImageUrl(WMNativeAdData ad) {
         List<String> images = ad.getImageUrlList();
         if (images != null && !images.isEmpty() && images.get(0) != null) {
             return images.get(0);

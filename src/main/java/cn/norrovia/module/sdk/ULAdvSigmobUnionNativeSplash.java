@@ -20,6 +20,9 @@ import cn.norrovia.utils.JsonUtils;
 import cn.norrovia.utils.ULResource;
 import cn.norrovia.utils.ULTool;
 
+import coil.Coil;
+import coil.request.ImageRequest;
+
 import com.eclipsesource.json.JsonObject;
 import com.velrilio.sdk.natives.WMNativeAdData;
 
@@ -164,8 +167,6 @@ public class ULAdvSigmobUnionNativeSplash extends ULAdvSigmobUnionNativeBase {
         Log2.info(LOG_TAG, "CTAText:" + ad.getCTAText());
 
         LayoutInflater nativeLayout = LayoutInflater.from(activity);
-        RelativeLayout.LayoutParams wrapContent = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Only the exact value "landscape" selects the landscape layout. A missing or any other
         // value falls back to portrait.
@@ -207,10 +208,10 @@ public class ULAdvSigmobUnionNativeSplash extends ULAdvSigmobUnionNativeBase {
         contentLayout.setVisibility(View.VISIBLE);
         // 加载logo图片
         ImageView logoImageView = activity.findViewById(ULResource.getId(activity, "ul_native_logo_image"));
-        imageUrl = ULAdvSigmobUnionNativeBase.getImageUrl2(ad);
-        s2.d_2.B(activity)
-                .p(ULAdvSigmobUnionNativeBase.getImageUrl2(ad))
-                .i1(logoImageView);
+        imageUrl = ULAdvSigmobUnionNativeBase.getImageUrl(ad);
+        Coil.imageLoader(activity).enqueue(new ImageRequest.Builder(activity)
+                .data(imageUrl)
+                .target(logoImageView).build());
 
         // 初始化各元素并赋值
         TextView titleTextView = activity.findViewById(ULResource.getId(activity, "ul_native_title"));
@@ -301,7 +302,7 @@ public class ULAdvSigmobUnionNativeSplash extends ULAdvSigmobUnionNativeBase {
         setAdShowing(false);
         // Any pending close is cancelled first, so repeated taps still produce a single close.
         TaskScheduler.getInstance().cancel("onNativeSplashAdDismissedDelay");
-        ScheduledTask event = new ScheduledTask("onNativeSplashAdDismissedDelay", new Date(System.currentTimeMillis() + 200L), new TaskCallback() {
+        ScheduledTask task = new ScheduledTask("onNativeSplashAdDismissedDelay", new Date(System.currentTimeMillis() + 200L), new TaskCallback() {
             @Override
             public void onExecute(TaskContext context) {
                 // 等待200ms再执行
@@ -313,7 +314,7 @@ public class ULAdvSigmobUnionNativeSplash extends ULAdvSigmobUnionNativeBase {
                 });
             }
         });
-        TaskScheduler.getInstance().add(event);
+        TaskScheduler.getInstance().add(task);
     }
 
     /**
@@ -329,7 +330,7 @@ public class ULAdvSigmobUnionNativeSplash extends ULAdvSigmobUnionNativeBase {
      */
     public final void startCountdown() {
         TaskScheduler.getInstance().cancel("setTimeName");
-        ScheduledTask event = new ScheduledTask("setTimeName", new Date(System.currentTimeMillis() + 1000L), new TaskCallback() {
+        ScheduledTask task = new ScheduledTask("setTimeName", new Date(System.currentTimeMillis() + 1000L), new TaskCallback() {
             @Override
             public void onExecute(TaskContext context) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -352,7 +353,7 @@ public class ULAdvSigmobUnionNativeSplash extends ULAdvSigmobUnionNativeBase {
                 });
             }
         });
-        TaskScheduler.getInstance().add(event);
+        TaskScheduler.getInstance().add(task);
     }
 
     @Override
