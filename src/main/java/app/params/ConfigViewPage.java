@@ -38,7 +38,8 @@ public class ConfigViewPage extends BasePanel {
         filterRow.addView(keywordInput);
         filterRow.addView(closeButton);
         resultView =
-                ModuleLayoutFactory.createSelectableText(context, "这里显示参数配置信息", -1, -1, 0.0f);
+                ModuleLayoutFactory.createSelectableText(context, "这里显示参数配置信息",
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.0f);
         // keywordInput and resultView must be assigned before this first render, because
         // renderConfig reads the keyword and writes the result.
         renderConfig();

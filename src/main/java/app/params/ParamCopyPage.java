@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.norrovia.base.ConfigSource;
+
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
@@ -71,7 +73,8 @@ public class ParamCopyPage extends BasePanel {
         modeRow.addView(effectiveButton);
 
         resultView =
-                ModuleLayoutFactory.createSelectableText(context, "这里显示参数配置信息", -1, -1, 0.0f);
+                ModuleLayoutFactory.createSelectableText(context, "这里显示参数配置信息",
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.0f);
         // keywordInput and resultView must both exist before this call, because renderConfig reads
         // the keyword and writes the result.
         loadConfig(mode);
@@ -155,16 +158,16 @@ public class ParamCopyPage extends BasePanel {
         JsonObject config;
         switch (mode) {
             case MODE_DEFAULT:
-                config = cn.norrovia.base.ConfigSource.getDefaultConfig();
+                config = ConfigSource.getDefaultConfig();
                 break;
             case MODE_REMOTE:
-                config = cn.norrovia.base.ConfigSource.getRemoteConfig();
+                config = ConfigSource.getRemoteConfig();
                 break;
             case MODE_OVERRIDE:
-                config = cn.norrovia.base.ConfigSource.getOverrideConfig();
+                config = ConfigSource.getOverrideConfig();
                 break;
             case MODE_EFFECTIVE:
-                config = cn.norrovia.base.ConfigSource.getEffectiveConfig();
+                config = ConfigSource.getEffectiveConfig();
                 break;
             // An unrecognized mode returns without rendering, so the previous text stays on
             // screen.

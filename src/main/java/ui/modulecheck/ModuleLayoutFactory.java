@@ -140,18 +140,15 @@ public class ModuleLayoutFactory {
         textView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (event.getAction() == 0) {
-                    // ACTION_DOWN
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     MCULManager.containerView.requestDisallowInterceptTouchEvent(true);
                 }
-                if (event.getAction() == 2) {
-                    // ACTION_MOVE
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     MCULManager.containerView.requestDisallowInterceptTouchEvent(true);
                 }
                 // Lifting the finger hands interception back to the container, so later gestures
                 // elsewhere scroll the page again.
-                if (event.getAction() == 1) {
-                    // ACTION_UP
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     MCULManager.containerView.requestDisallowInterceptTouchEvent(false);
                 }
                 // Returning false leaves the event to the TextView itself, so its own scrolling
@@ -189,8 +186,7 @@ public class ModuleLayoutFactory {
 
     public static FrameLayout createOverlayLayout(Context context) {
         FrameLayout layout = new FrameLayout(context);
-        // -16777216 is 0xFF000000, opaque black.
-        layout.setBackgroundColor(-16777216);
+        layout.setBackgroundColor(Color.BLACK);
         // A clickable view consumes touches, so taps on the empty overlay do not reach views
         // underneath it.
         layout.setClickable(true);
@@ -203,7 +199,7 @@ public class ModuleLayoutFactory {
     public static LinearLayout createVerticalLayout(Context context) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(-16777216);
+        layout.setBackgroundColor(Color.BLACK);
         layout.setClickable(true);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layout.setLayoutParams(params);
@@ -216,7 +212,7 @@ public class ModuleLayoutFactory {
     public static LinearLayout createClickableVerticalLayout(Context context) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(-16777216);
+        layout.setBackgroundColor(Color.BLACK);
         layout.setClickable(true);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layout.setLayoutParams(params);
@@ -225,7 +221,7 @@ public class ModuleLayoutFactory {
 
     public static ScrollView createScrollView(Context context) {
         ScrollView scrollView = new ScrollView(context);
-        scrollView.setBackgroundColor(-16777216);
+        scrollView.setBackgroundColor(Color.BLACK);
         scrollView.setClickable(true);
         // These are FrameLayout params, so the scroll view is meant to be added to a FrameLayout
         // parent such as the overlay.

@@ -87,11 +87,11 @@ public class ULAdvSigmobUnionSplash extends ULAdvObjectBase {
 
         mSplashContainer = new FrameLayout(activity);
 
-        // -1 is MATCH_PARENT, so the container covers the whole activity. addContentView adds it
-        // on top of the existing content.
-        FrameLayout.LayoutParams lpNextBtn = new FrameLayout.LayoutParams(-1, -1);
+        // The container covers the whole activity. addContentView adds it on top of the existing
+        // content.
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        activity.addContentView(mSplashContainer, lpNextBtn);
+        activity.addContentView(mSplashContainer, containerParams);
 
         //创建开屏广告请求
         WMSplashAdRequest splashAdRequest = new WMSplashAdRequest(getPlacementId(), ULUserId.get(activity), null);

@@ -2,6 +2,7 @@ package com.taptap.payment.alipaycn
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
@@ -123,7 +124,7 @@ class AlipayCNWebActivity : Activity() {
         }
         super.onCreate(savedInstanceState)
         // A transparent window, so only the page content is visible.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(R.layout.activity_alipay_web)
         val url = intent.getStringExtra(EXTRA_ALIPAY_PAY_URL)
         // Without a URL the flow fails at once, and no WebView is set up.
@@ -138,13 +139,13 @@ class AlipayCNWebActivity : Activity() {
         }
         webView = findViewById(R.id.web_view)
         webView?.let { web ->
-            web.setBackgroundColor(0)
+            web.setBackgroundColor(Color.TRANSPARENT)
             web.settings.apply {
                 useWideViewPort = true
                 loadWithOverviewMode = true
                 javaScriptEnabled = true
             }
-            web.loadUrl(url ?: "")
+            web.loadUrl(url)
             web.webViewClient = object : WebViewClient() {
                 // Legacy overload for older platform versions. Both error overloads report a
                 // network error and close.
@@ -163,8 +164,8 @@ class AlipayCNWebActivity : Activity() {
                 override fun shouldOverrideUrlLoading(
                     view: WebView?, request: WebResourceRequest?
                 ): Boolean {
-                    if (!getCanInterceptedPay(url ?: "")) {
-                        loadUrl(url ?: "")
+                    if (!getCanInterceptedPay(url)) {
+                        loadUrl(url)
                     }
                     // Always true, so the WebView never navigates on its own. Each navigation goes
                     // either to PayTask or to an external VIEW intent.
