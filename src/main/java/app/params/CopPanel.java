@@ -44,27 +44,27 @@ public class CopPanel  extends BasePanel{
                 }
             });
             vl.addView(btn_close);
-            ViewGroup hl1 = ModuleLayoutFactory.createRowLayout(activity);
+            ViewGroup switchLayout = ModuleLayoutFactory.createRowLayout(activity);
             TextView tv = ModuleLayoutFactory.createLabel(activity, "测试cop");
             tv.setGravity(Gravity.LEFT);
-            Pair<? extends View, Switch> p1 = ModuleLayoutFactory.createLabeledSwitch(activity, "测试cop开关", 1f);
-            final Switch sw = p1.second;
+            Pair<? extends View, Switch> labeledSwitch = ModuleLayoutFactory.createLabeledSwitch(activity, "测试cop开关", 1f);
+            final Switch sw = labeledSwitch.second;
             // The stored state is set before the listener is attached, so restoring "on" does not
             // reopen the confirm dialog.
             sw.setChecked(isOpen);
             sw.setOnCheckedChangeListener(new CopSwitchListener(this, activity, sw));
-            hl1.addView(tv);
-            hl1.addView(p1.first);
-            final ViewGroup hl3 = ModuleLayoutFactory.createRowLayout(activity);
+            switchLayout.addView(tv);
+            switchLayout.addView(labeledSwitch.first);
+            ViewGroup addressLayout = ModuleLayoutFactory.createRowLayout(activity);
             tv = ModuleLayoutFactory.createLabel(activity, "测试cop地址");
             tv.setGravity(Gravity.LEFT);
-            final EditText et_id = ModuleLayoutFactory.createWeightedInputField(activity, "输入测试cop地址", 3f);
-            et_id.setBackgroundColor(Color.WHITE);
-            et_id.setTextColor(Color.BLACK);
+            final EditText addressInput = ModuleLayoutFactory.createWeightedInputField(activity, "输入测试cop地址", 3f);
+            addressInput.setBackgroundColor(Color.WHITE);
+            addressInput.setTextColor(Color.BLACK);
             // The text is seeded before the watcher is added, so it does not pass through the
             // watcher.
-            et_id.setText(address);
-            et_id.addTextChangedListener(new TextWatcher() {
+            addressInput.setText(address);
+            addressInput.addTextChangedListener(new TextWatcher() {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     // onTextChanged runs straight after and overwrites this with the new text.
                     CopPanel.this.address = s.toString();
@@ -80,10 +80,10 @@ public class CopPanel  extends BasePanel{
                 public void afterTextChanged(Editable s) {
                 }
             });
-            hl3.addView(tv);
-            hl3.addView(et_id);
-            vl.addView(hl1);
-            vl.addView(hl3);
+            addressLayout.addView(tv);
+            addressLayout.addView(addressInput);
+            vl.addView(switchLayout);
+            vl.addView(addressLayout);
             scrollView.addView(vl);
             this.rootView = scrollView;
             return this.rootView;

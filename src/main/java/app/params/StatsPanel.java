@@ -59,25 +59,25 @@ public class StatsPanel extends BasePanel {
             List<String> list = jo.names();
             for (int i = 0; i < data.length; i++) {
                 String k = list.get(i);
-                JsonObject ja = JsonUtils.getJsonObject(jo.get(list.get(i)), new JsonObject());
+                JsonObject stats = JsonUtils.getJsonObject(jo.get(k), new JsonObject());
                 StringBuilder sb = new StringBuilder();
                 // For example, key "gold" under coinChange with {"count":3,"change":-50} becomes
                 // "gold:【count=3,change=-50】". Only coinChange adds change and only levelComplete
                 // adds time. Other events show count alone.
-                int count = JsonUtils.getInt(ja.get("count"), 0);
+                int count = JsonUtils.getInt(stats.get("count"), 0);
                 sb.append("【").append(String.format("count=%s", count));
                 switch (event) {
                     case "coinChange":
-                        int change = JsonUtils.getInt(ja.get("change"), 0);
+                        int change = JsonUtils.getInt(stats.get("change"), 0);
                         sb.append(",").append(String.format("change=%s", change));
                         break;
                     case "levelComplete":
-                        int time = JsonUtils.getInt(ja.get("time"), 0);
+                        int time = JsonUtils.getInt(stats.get("time"), 0);
                         sb.append(",").append(String.format("time=%s", time));
                         break;
                 }
                 sb.append("】");
-                data[i] = String.format("%s:%s", k, sb.toString());
+                data[i] = String.format("%s:%s", k, sb);
             }
             // A single placeholder item is used so the spinner never gets an empty array.
             if (data.length == 0) {

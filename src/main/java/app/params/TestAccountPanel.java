@@ -70,15 +70,15 @@ public class TestAccountPanel extends BasePanel {
         ViewGroup hl1 = ModuleLayoutFactory.createRowLayout(activity);
         TextView tv = ModuleLayoutFactory.createLabel(activity, "测试统计");
         tv.setGravity(Gravity.LEFT);
-        Pair<? extends View, Switch> p1 = ModuleLayoutFactory.createLabeledSwitch(activity, "测试统计开关", 1f);
-        final Switch sw = p1.second;
+        Pair<? extends View, Switch> labeledSwitch = ModuleLayoutFactory.createLabeledSwitch(activity, "测试统计开关", 1f);
+        final Switch sw = labeledSwitch.second;
         // The stored state is set before the listener is attached. Restoring an "on" state
         // therefore does not fire TestSwitchListener or open the confirm dialog again.
         sw.setChecked(isOpen);
         sw.setOnCheckedChangeListener(new TestSwitchListener(this, activity, sw));
         hl1.addView(tv);
         hl1.addView(ModuleLayoutFactory.createSpacer(activity));
-        hl1.addView(p1.first);
+        hl1.addView(labeledSwitch.first);
 
         ViewGroup hl2 = ModuleLayoutFactory.createRowLayout(activity);
         tv = ModuleLayoutFactory.createLabel(activity, "测试统计地址");

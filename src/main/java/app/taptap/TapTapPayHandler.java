@@ -285,12 +285,12 @@ public class TapTapPayHandler {
                 .build();
         iap.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
-            public void onProductDetailsResponse(@NonNull TapPaymentResult tapPaymentResult, @Nullable List<ProductDetails> list, @Nullable List<String> list1) {
-                Log2.info(TAG, "onProductDetailsResponse:" + list);
-                if (list == null) {
+            public void onProductDetailsResponse(@NonNull TapPaymentResult tapPaymentResult, @Nullable List<ProductDetails> productDetailsList, @Nullable List<String> unavailableIds) {
+                Log2.info(TAG, "onProductDetailsResponse:" + productDetailsList);
+                if (productDetailsList == null) {
                     return;
                 }
-                for (ProductDetails productDetails : list) {
+                for (ProductDetails productDetails : productDetailsList) {
                     productDetailsMap.put(productDetails.getProductId(), productDetails);
                 }
             }

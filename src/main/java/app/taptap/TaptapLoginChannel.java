@@ -120,7 +120,7 @@ public class TaptapLoginChannel {
             // No login request is made on this path, so loggingIn is cleared at once.
             // complianceStarted is what keeps a second startup from being issued while one is
             // pending.
-            loggingIn = false; // 🔹 登录完成，允许后续调用
+            loggingIn = false; // 登录完成，允许后续调用
 
             if (!complianceStarted) {
                 complianceStarted = true;
@@ -146,20 +146,11 @@ public class TaptapLoginChannel {
 
             @Override
             public void fetchCredential(final ResultCallback<LoginCredential> callback) {
-                final TaptapLoginChannel wrapper = TaptapLoginChannel.this;
-                wrapper.doLogin(NorroVia.getCurrentActivity(), new ResultCallback<TapTapAccount>() {
+                doLogin(NorroVia.getCurrentActivity(), new ResultCallback<TapTapAccount>() {
                     @Override
                     public void onSuccess(TapTapAccount result) {
                         JsonValue json = AccountTokenJson.toJson(result);
                         LoginCredential credential = new LoginCredential(json.toString());
-
-                        result.getOpenId();
-
-                        result.getUnionId();
-
-                        result.getName();
-
-                        result.getAvatar();
 
                         if (callback != null) {
                             callback.onSuccess(credential);
@@ -277,14 +268,14 @@ public class TaptapLoginChannel {
 
         doLogin(NorroVia.getCurrentActivity(), new ResultCallback<TapTapAccount>() {
             @Override
-            public void onSuccess(TapTapAccount result1) {
+            public void onSuccess(TapTapAccount account) {
                 result.set("code", 1);
                 result.set("msg", "TapTap用户授权成功");
                 JsonObject userInfo = new JsonObject();
-                userInfo.set("nickName", result1.getName());
+                userInfo.set("nickName", account.getName());
                 // Gender is always reported as "0".
                 userInfo.set("gender", "0");
-                userInfo.set("avatarUrl", result1.getAvatar());
+                userInfo.set("avatarUrl", account.getAvatar());
                 result.set("userInfo", userInfo);
                 NorroViaManager.JsonRpcCall("/c/getUserInfoMsgResult", result);
             }
@@ -309,7 +300,7 @@ public class TaptapLoginChannel {
                 }
                 // Every compliance result clears loggingIn, including results that end with a
                 // dialog rather than a login.
-                loggingIn = false; // 🔹 登录完成，允许后续调用
+                loggingIn = false; // 登录完成，允许后续调用
                 TapTapAccount account = TapTapLogin.getCurrentTapAccount();
                 // Code 1000 falls through into the 1050 time-limit dialog. Codes 1030, 9002 and
                 // the default restart compliance with the current account's union id and leave

@@ -476,7 +476,7 @@ public class OnlineGameManager{
                 requestObj.set("ogUserId",loginResult.getOgUserId());
             }
 
-            final String openId=getLoginResult()!=null?getLoginResult().getOpenId():"";;
+            final String openId=getLoginResult()!=null?getLoginResult().getOpenId():"";
             String state="preorder";
             // The "preorder" event is reported before the request. Exactly one of
             // "preorder_success" or "preorder_fail" follows it, after the caller's callback has
@@ -484,15 +484,13 @@ public class OnlineGameManager{
             ULAccountTask.reportEvent(RequestBuilder.buildEvent(state,payId,"",channel,price,openId,"","").toString());
 
             //上报预下单结果
-            final String channelRef=channel,priceRef=price,openIdRef=openId;
-            // The first argument is sent as the "channel" field.
             requestPreOrderServer(channel,requestObj,payType, new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     Log2.info(TAG,"requestPreOrderServer:success:"+result);
                     if(callback!=null) callback.onSuccess(result);
                     String state="preorder_success";
-                    ULAccountTask.reportEvent(RequestBuilder.buildEvent(state,payId,"",channelRef,priceRef,openIdRef,"","").toString());
+                    ULAccountTask.reportEvent(RequestBuilder.buildEvent(state,payId,"",channel,price,openId,"","").toString());
                 }
 
                 @Override
@@ -500,7 +498,7 @@ public class OnlineGameManager{
                     Log2.info(TAG,"requestPreOrderServer:fail:"+error);
                     if(callback!=null) callback.fail(error);
                     String state="preorder_fail";
-                    ULAccountTask.reportEvent(RequestBuilder.buildEvent(state,payId,"",channelRef,priceRef,openIdRef,"","").toString());
+                    ULAccountTask.reportEvent(RequestBuilder.buildEvent(state,payId,"",channel,price,openId,"","").toString());
                 }
             });
         }else{
@@ -796,11 +794,11 @@ public class OnlineGameManager{
     /**
      * 中心服计费
      */
-    public static void requestPreOrderServer(String requestId, JsonObject orderInfo, int payType, final ResultCallback<String> callback){
-        Log2.info(TAG,"requestPreOrderServer:"+requestId);
+    public static void requestPreOrderServer(String channel, JsonObject orderInfo, int payType, final ResultCallback<String> callback){
+        Log2.info(TAG,"requestPreOrderServer:"+channel);
         JsonObject postJson=new JsonObject();
         postJson.set("gameId", ULConfig.getGameId());
-        postJson.set("channel", requestId);
+        postJson.set("channel", channel);
         postJson.set("payType", payType);
         postJson.set("orderInfo", orderInfo.toString());
         byte[] requestData=ULTool.encryptData(postJson.toString());

@@ -76,7 +76,7 @@ internal class WechatPayment : IPayment {
      */
     private fun deviceData() = Json.encodeToString(HashMap<String, String>().apply {
         put("osType", "ANDROID")
-        put("deviceTokenId", tapSDKManager?.geDeviceID() ?: "")
+        put("deviceTokenId", tapSDKManager?.getDeviceID() ?: "")
         put("timeZone", TimeZone.getDefault().id)
         put("deviceBrand", DeviceUtils.getDeviceBrand())
         put("deviceModel", DeviceUtils.getDeviceModel())

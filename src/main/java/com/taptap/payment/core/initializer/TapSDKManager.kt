@@ -8,5 +8,5 @@ class TapSDKManager : ITapSDKManager {
     override val packageName: String
         get() = TapPaymentCoreStarter.packageName
 
-    override fun geDeviceID(): String = TapPaymentCoreStarter.deviceID
+    override fun getDeviceID(): String = TapPaymentCoreStarter.deviceID
 }

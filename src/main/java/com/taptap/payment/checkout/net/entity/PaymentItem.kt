@@ -48,7 +48,7 @@ sealed class PurchaseStatusEnum {
     object PurchaseProcessing : PurchaseStatusEnum()
 
     class PurchaseSucceed(
-        val TapTapTransaction: TapTapTransaction,
+        val transaction: TapTapTransaction,
         val selectedPaymentMethod: PaymentMethodBean?,
     ) : PurchaseStatusEnum()
 

@@ -42,7 +42,7 @@ internal class CheckOutPage : BaseFragment(R.layout.tc_page_checkout), PaymentMe
         view.findViewById<View>(R.id.checkout_pay).setOnClickListener { pay() }
         scope = MainScope().also {
             it.launch {
-                viewModel.pageSate.collect { state ->
+                viewModel.pageState.collect { state ->
                     when (state) {
                         is CheckOutPageViewModel.UIState.Loading -> loading.switchState(LoadingWidget.PageState.Loading)
                         is CheckOutPageViewModel.UIState.Failed -> loading.switchState(LoadingWidget.PageState.Failed)
@@ -94,7 +94,7 @@ internal class CheckOutPage : BaseFragment(R.layout.tc_page_checkout), PaymentMe
         items.addAll(position, paymentViewAllChannelEntity.hiddenMethods)
         adapter.setList(items)
         // The shown list comes back with the page's view after the new-card page closes.
-        viewModel.pageSate.value = CheckOutPageViewModel.UIState.Success(items)
+        viewModel.pageState.value = CheckOutPageViewModel.UIState.Success(items)
     }
 
     private companion object {

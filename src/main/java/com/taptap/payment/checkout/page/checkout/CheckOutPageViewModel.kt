@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  */
 internal class CheckOutPageViewModel(private val checkOutParams: TapTapCheckOutParams?): ViewModel() {
 
-    var pageSate: MutableStateFlow<UIState> = MutableStateFlow(UIState.Loading)
+    var pageState: MutableStateFlow<UIState> = MutableStateFlow(UIState.Loading)
     private var currentRegionId: String? = null
 
     var savedRestoreData: MutableList<PaymentItem> = mutableListOf();
@@ -29,7 +29,7 @@ internal class CheckOutPageViewModel(private val checkOutParams: TapTapCheckOutP
     }
 
     fun checkOut() {
-        pageSate.value = UIState.Loading
+        pageState.value = UIState.Loading
         // Runs on IO; assigning a StateFlow value from a background thread is allowed.
         viewModelScope.launch(Dispatchers.IO) {
             CheckOutNet.checkout(checkOutParams).let { result ->
@@ -40,13 +40,13 @@ internal class CheckOutPageViewModel(private val checkOutParams: TapTapCheckOutP
                         }
                         // A success with a null body or a null conversion still shows Success with
                         // an empty list, never Failed.
-                        pageSate.value = UIState.Success(if (response != null) getPaymentItemByCheckOutBean(response) ?: listOf() else listOf())
+                        pageState.value = UIState.Success(if (response != null) getPaymentItemByCheckOutBean(response) ?: listOf() else listOf())
                     }
                 }
                 // A Result holds either a value or an exception, so only one of Success or Failed
                 // is set per call.
                 result.exceptionOrNull()?.let {
-                    pageSate.value = UIState.Failed(it)
+                    pageState.value = UIState.Failed(it)
                 }
             }
         }

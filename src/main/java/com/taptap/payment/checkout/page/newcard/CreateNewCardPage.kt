@@ -106,7 +106,7 @@ class CreateNewCardPage : BaseFragment(R.layout.tc_page_create_new_card) {
                     R.drawable.tc_payment_stripe_create_card_bg,
                     null
                 )
-                val olp = ConstraintLayout.LayoutParams(
+                val widgetParams = ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.MATCH_PARENT,
                     ConstraintLayout.LayoutParams.WRAP_CONTENT
                 ).apply {
@@ -116,8 +116,8 @@ class CreateNewCardPage : BaseFragment(R.layout.tc_page_create_new_card) {
                 setPadding(12.getDip, 0, 12.getDip, 24.getDip)
                 // This anchors the widget below the card info header inside the "content"
                 // ConstraintLayout.
-                olp.topToBottom = R.id.add_card_info_bg
-                view.findViewById<ConstraintLayout>(R.id.content).addView(this, olp)
+                widgetParams.topToBottom = R.id.add_card_info_bg
+                view.findViewById<ConstraintLayout>(R.id.content).addView(this, widgetParams)
             }
         }
 

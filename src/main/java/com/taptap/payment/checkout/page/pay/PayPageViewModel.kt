@@ -37,7 +37,7 @@ internal class PayPageViewModel(private val checkOutParams: TapTapCheckOutParams
      * savePurchaseStatus keeps the latest one.
      */
     var purchaseStateChangeEvent = MutableSharedFlow<PurchaseStatusEnum>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
-    private fun handelFailedStatus(error: Throwable, paymentMethod: PaymentMethodBean?) {
+    private fun handleFailedStatus(error: Throwable, paymentMethod: PaymentMethodBean?) {
         val exception = if (error is PaymentException) {
             error
         } else {
@@ -53,12 +53,12 @@ internal class PayPageViewModel(private val checkOutParams: TapTapCheckOutParams
         purchaseStateChangeEvent.tryEmit(status)
     }
 
-    private fun handelSucceedStatus(
+    private fun handleSucceedStatus(
         tapTapTransaction: TapTapTransaction,
         paymentMethod: PaymentMethodBean
     ) {
         val status = PurchaseStatusEnum.PurchaseSucceed(
-            TapTapTransaction = tapTapTransaction,
+            transaction = tapTapTransaction,
             selectedPaymentMethod = paymentMethod
         )
         savePurchaseStatus = status
@@ -76,7 +76,7 @@ internal class PayPageViewModel(private val checkOutParams: TapTapCheckOutParams
         // With no transaction there is nothing to confirm, so failure is reported at once and no
         // request is made.
         if (transaction == null) {
-            handelFailedStatus(
+            handleFailedStatus(
                 error = PaymentException(ErrorCode.PAYMENT_FAILED, "Transaction is empty"),
                 paymentMethod = paymentMethod
             )
@@ -93,7 +93,7 @@ internal class PayPageViewModel(private val checkOutParams: TapTapCheckOutParams
                 )
             )
             confirmResult.onFailure {
-                handelFailedStatus(
+                handleFailedStatus(
                     error = it,
                     paymentMethod = paymentMethod
                 )
@@ -101,12 +101,12 @@ internal class PayPageViewModel(private val checkOutParams: TapTapCheckOutParams
             confirmResult.onSuccess {
                 // A successful call that returns false is still a failed purchase.
                 if (it) {
-                    handelSucceedStatus(
+                    handleSucceedStatus(
                         tapTapTransaction = transaction,
                         paymentMethod = paymentMethod
                     )
                 } else {
-                    handelFailedStatus(
+                    handleFailedStatus(
                         error = PaymentException(ErrorCode.PAYMENT_FAILED, "Confirm payment failed"),
                         paymentMethod = paymentMethod
                     )
@@ -142,7 +142,6 @@ internal class PayPageViewModel(private val checkOutParams: TapTapCheckOutParams
             val purchaseStatus = PurchaseStatusEnum.PurchaseProcessing
             savePurchaseStatus = purchaseStatus
             purchaseStateChangeEvent.tryEmit(purchaseStatus)
-            checkOutParams?.referenceOrderId
             val listener = object : TapTapPayListener {
                 override fun onSucceed(
                     billingProviderTransaction: String,
@@ -150,7 +149,7 @@ internal class PayPageViewModel(private val checkOutParams: TapTapCheckOutParams
                 ) {
                     // The transaction and order ids come from checkOutParams, with "" when the
                     // params are null.
-                    handelSucceedStatus(
+                    handleSucceedStatus(
                         tapTapTransaction = TapTapTransaction(
                             billingProviderTransaction,
                             checkOutParams?.transactionId ?: "",
@@ -161,7 +160,7 @@ internal class PayPageViewModel(private val checkOutParams: TapTapCheckOutParams
                 }
 
                 override fun onFailed(throwable: Throwable) {
-                    handelFailedStatus(
+                    handleFailedStatus(
                         error = throwable,
                         paymentMethod = paymentMethod
                     )

@@ -32,7 +32,7 @@ class PaymentMethodAdapter(
     override fun getItemViewType(position: Int): Int {
         // Unrecognised item classes map to -1, which onCreateViewHolder turns into an empty
         // NotSupportedViewHolder, so they render blank instead of failing.
-        return when (val item = dataList[position]) {
+        return when (dataList[position]) {
             is ProductEntity -> {
                 TYPE_PRODUCT_DETAIL
             }
@@ -267,20 +267,19 @@ class PaymentMethodAdapter(
         }
 
         fun setSelected(paymentChannelEntity: PaymentMethodWrapper) {
-            itemView.findViewById<View>(R.id.check_channel).isSelected =
-                paymentChannelEntity.selected
+            checkChannel.isSelected = paymentChannelEntity.selected
         }
     }
 
-    inner class PaymentProductDetailViewHolder(private val v: PaymentProductDetailView) :
-        RecyclerView.ViewHolder(v) {
+    inner class PaymentProductDetailViewHolder(private val productDetailView: PaymentProductDetailView) :
+        RecyclerView.ViewHolder(productDetailView) {
 
         fun setData(productEntity: ProductEntity) {
-            v.update(productEntity)
+            productDetailView.update(productEntity)
         }
 
         fun updatePrice(productEntity: ProductEntity) {
-            v.updatePrice(productEntity.formatPrice, productEntity.originPrice)
+            productDetailView.updatePrice(productEntity.formatPrice, productEntity.originPrice)
         }
     }
 
@@ -312,8 +311,7 @@ class PaymentMethodAdapter(
             val formatStr = itemView.context.getString(R.string.tc_page_payment_offer_detail)
             // The offer value gets a percent sign before it fills the string resource, e.g. offer
             // 15 becomes "15%". String.format uses the default locale.
-            val formatD = String.format(formatStr, "${offerEntity.offer}%")
-            offerTextView.text = formatD
+            offerTextView.text = String.format(formatStr, "${offerEntity.offer}%")
         }
     }
 
