@@ -296,7 +296,7 @@ public class CopDebugPanel extends BasePanel {
                         if (!TextUtils.isEmpty(paycode)) {
                             messageBuilder.append(String.format("将设置所有计费点payCode为【%s】,如果不生效请检查是否在渠道后台配置相关计费点\n", paycode));
                         } else {
-                            messageBuilder.append(String.format("渠道商品id未配置，将不会修改计费点payCode\n"));
+                            messageBuilder.append("渠道商品id未配置，将不会修改计费点payCode\n");
                         }
                     }
                     messageBuilder.append(String.format("将设置支付调试价格为【%d】分\n", curPrice));
@@ -498,9 +498,9 @@ public class CopDebugPanel extends BasePanel {
             }
         });
 
-        Pair switchData = ModuleLayoutFactory.createLabeledSwitch(activity, "cop调试开关", 1);
+        Pair<? extends View, Switch> switchData = ModuleLayoutFactory.createLabeledSwitch(activity, "cop调试开关", 1);
         // second holds the Switch. first is the row containing it, which is added to row2.
-        Switch switchBtn = (Switch) switchData.second;
+        Switch switchBtn = switchData.second;
         //记录cop调试开关
         boolean isCopDebugOpen = SharedPrefsHelper.getInstance().getBoolean(activity, "ul_mc_config", "isCopDebugOpen", false);
         // The saved state is applied before the listener is attached, so restoring it shows no
@@ -542,7 +542,7 @@ public class CopDebugPanel extends BasePanel {
 
         row2.addView(idTitle);
         row2.addView(templateIdInput);
-        row2.addView((View) switchData.first);
+        row2.addView(switchData.first);
 
         linearLayout.addView(row1);
         linearLayout.addView(row2);

@@ -47,12 +47,12 @@ public class ULFeedbackActivity extends Activity {
      * which commit() validates instead of reading the EditTexts.
      */
     private void initViews() {
-        quitButton = (ImageView) this.findViewById(ULResource.getId(this, "ul_feedback_btn_quit"));
-        titleView = (TextView) this.findViewById(ULResource.getId(this, "ul_feedback_title"));
+        quitButton = this.findViewById(ULResource.getId(this, "ul_feedback_btn_quit"));
+        titleView = this.findViewById(ULResource.getId(this, "ul_feedback_title"));
         titleView.setText(presetTitle);
 
-        titleEdit = (EditText) this.findViewById(ULResource.getId(this, "ul_feedback_edit_title"));
-        contentEdit = (EditText) this.findViewById(ULResource.getId(this, "ul_feedback_edit_content"));
+        titleEdit = this.findViewById(ULResource.getId(this, "ul_feedback_edit_title"));
+        contentEdit = this.findViewById(ULResource.getId(this, "ul_feedback_edit_content"));
 
         quitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -95,11 +95,11 @@ public class ActivityHelper {
     /**
      * name() gives the declared constant name, unaffected by any toString override.
      */
-    public static String enumName(Object obj1) {
+    public static String enumName(Object value) {
         if (StringDecoder.getXorValue() >= 0) {
             return null;
         }
-        return ((Enum) obj1).name();
+        return ((Enum) value).name();
     }
 
     /**
@@ -108,10 +108,9 @@ public class ActivityHelper {
      */
     public static String getEmptyText() {
         if (ModuleDecoder.guardValue() >= 0) {
-            String sdk_default_text = "";
-            return sdk_default_text;
+            return "";
         } else {
-            return (String) null;
+            return null;
         }
     }
 }

@@ -69,7 +69,7 @@ public class SdkHelper {
 
     public static String intentStringExtra(Object intent, Object flag) {
         if (StringDecoder.getXorValue() >= 0) {
-            return (String) null;
+            return null;
         }
         return ((Intent) intent).getStringExtra((String) flag);
     }
@@ -96,7 +96,7 @@ public class SdkHelper {
         if (ModuleGuard.guardValue() > 0) {
             return Looper.getMainLooper();
         }
-        return (Looper) null;
+        return null;
     }
     /**
      * With ActivityHelper.xorSeed at its initial -443 (0xfffffe45), this gives 0xfffffcb3 ^

@@ -132,7 +132,7 @@ public class SessionTracker implements LifecycleMonitor.LifecycleListener {
         // Compared before currentActivityName is overwritten, so it records whether the resumed
         // activity differs from the previous one.
         activityChanged = !activityName.equals(currentActivityName);
-        currentActivityName = activity.getClass().getSimpleName();
+        currentActivityName = activityName;
         // A new session starts after a stop ended the last one, or after every activity was
         // destroyed.
         if (!sessionActive || pendingRestart) {

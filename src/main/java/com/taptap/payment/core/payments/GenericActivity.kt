@@ -56,17 +56,16 @@ class GenericActivity : Activity() {
   private fun processAutoDebitAdd() {
     val schemeUri = Uri.parse(GenericPayment.RESULT_URL)
     val data = intent.data
-    if (intent.data == null) {
+    if (data == null) {
       PaymentDuration.endType("return_data_is_null", "Intent data is null")
       returnResult(PaymentException(ErrorCode.PAYMENT_FAILED, "Intent data is null"))
       return
     }
 
-    if (data != null &&
-        data.scheme == schemeUri.scheme &&
-        data.host == schemeUri.host &&
-        data.path == schemeUri.path
-    ) {} else {
+    if (data.scheme != schemeUri.scheme ||
+        data.host != schemeUri.host ||
+        data.path != schemeUri.path
+    ) {
       PaymentDuration.endType("return_data_is_un_law_full", "return_data_is_un_law_full")
       returnResult(
         PaymentException(
@@ -77,7 +76,7 @@ class GenericActivity : Activity() {
       return
     }
 
-    val code = intent.data?.getQueryParameter(authKey)
+    val code = data.getQueryParameter(authKey)
     if (code == null) {
       PaymentDuration.endType("return_data_auth_code_is_null", "return_data_auth_code_is_null")
       returnResult(
@@ -96,7 +95,7 @@ class GenericActivity : Activity() {
           PaymentDuration.endType("confirm_error", it.message.orEmpty())
           withContext(Dispatchers.Main) { returnResult(it) }
         }
-        .onSuccess { order ->
+        .onSuccess {
           withContext(Dispatchers.Main) { returnResult(null) }
         }
     }

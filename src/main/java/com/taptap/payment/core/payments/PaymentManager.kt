@@ -86,7 +86,7 @@ object PaymentManager {
 
         // A missing cache entry, or JSON that decodes to null, falls back to the built-in
         // defaults.
-        methodToProviderMap = if (map != null) map else getDefaultMethodMap()
+        methodToProviderMap = map ?: getDefaultMethodMap()
         getPaymentConfig()
     }
 
@@ -247,7 +247,7 @@ object PaymentManager {
     ) {
         TapLogger.loge(
             TAG,
-            "$errorMsg" + "transaction = ${transaction?.transactionId}",
+            "${errorMsg}transaction = ${transaction?.transactionId}",
             e
         )
         TapPaymentTechnologyTrack.PaymentDuration.error(

@@ -87,7 +87,7 @@ internal object IAPNet {
         // once. Waits run 1000, 2000, 2000 ms, because doubling is capped at maxDelayTime.
         repeat(maxRetries) { retry ->
             val result = httpExecuteFunc().also { lastResult = it }
-            lastResult?.exceptionOrNull()?.let { exception ->
+            result.exceptionOrNull()?.let { exception ->
                 if (retry < maxRetries - 1 &&
                     ((retryError != null && exception is PaymentException && exception.code == retryError) || exception is IOException)
                 ) {

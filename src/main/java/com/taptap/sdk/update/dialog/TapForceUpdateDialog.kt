@@ -130,7 +130,7 @@ internal class TapForceUpdateDialog(
   private fun setupWindowAttribute(context: Context, isLandscape: Boolean) {
     // Gives up if the root has no layout params yet.
     val layoutParams = rootContainer.layoutParams ?: return
-    val safeSize = 15.toFloat().toPx()
+    val safeSize = 15f.toPx()
     val safeScreenWidth = getScreenWidth(context) - safeSize
     val safeScreenHeight = getScreenHeight(context) - safeSize
     // Width 320dp, capped at screen height minus 15dp. At density 2 on a 720px-high screen:

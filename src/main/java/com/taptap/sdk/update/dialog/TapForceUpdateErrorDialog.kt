@@ -68,7 +68,7 @@ internal class TapForceUpdateErrorDialog(
 
   private fun setupWindowAttribute(context: Context, isLandscape: Boolean) {
     val layoutParams = rootContainer.layoutParams ?: return
-    val safeSize = 15.toFloat().toPx()
+    val safeSize = 15f.toPx()
     val safeScreenWidth = getScreenWidth(context) - safeSize
     val safeScreenHeight = getScreenHeight(context) - safeSize
     if(isLandscape) {// Landscape
